@@ -1,0 +1,3 @@
+package com.zalvozo.apg.fragment.tvguide;
+
+public enum ScrollState {STOP, UP, DOWN}

@@ -1,0 +1,50 @@
+package com.zalvozo.apg.fragment.tvguide.domain;
+
+import java.util.List;
+
+/**
+ * Interface for a data source. An adapter should implement this
+ */
+public interface EPGDatas {
+
+    /**
+     * Gets the {@link EPGChannels} for the position supplied.
+     * @param position 	the position of the channel
+     * @return			the {@link EPGChannels} for the position
+     */
+    public EPGChannels getChannel(int position);
+
+    public EPGChannels getOrCreateChannel(EPGChannels channelID);
+
+    public EPGChannels addNewChannel(EPGChannels channelID);
+
+    public void addChannelsData(EPGChannels channel, String backChannel);
+
+    /**
+     * Gets the {@link EPGEvent}s for the channel at position supplied.
+     * @param position	the position of the channel
+     * @return			the list of {@link EPGEvent}s for the channel
+     */
+    public List<EPGEvent> getEvents(int position);
+
+    /**
+     * Gets the {@link EPGEvent} that is at position atPosition in the channel
+     * at position channelPosition. 
+     * @param channelPosition	the position of the channel
+     * @param atPosition		the position of the program
+     * @return					the program
+     */
+    public EPGEvent getEvent(int channelPosition, int atPosition);
+
+    /**
+     * Returns the number of channels
+     * @return the number of channels
+     */
+    public int getChannelCount();
+
+    /**
+     * Whether or not the EPGDatas has data in it
+     * @return true, if the EPGDatas has data, false otherwise
+     */
+    public boolean hasData();
+}

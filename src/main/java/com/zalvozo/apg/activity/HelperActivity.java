@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import com.zalvozo.apg.R;
 import com.zalvozo.apg.fragment.common.TabFragment;
 import com.zalvozo.apg.fragment.signin.SignInFragment;
+import com.zalvozo.apg.fragment.tvguide.EPGFragment;
 import com.zalvozo.apg.interfaces.FragmentKeyListener;
 import com.zalvozo.api.data.Type;
 import com.zalvozo.api.util.LogUtil;
@@ -131,6 +132,26 @@ public class HelperActivity extends AppCompatActivity implements FragmentKeyList
     @Override
     public boolean callSuperOnKeyUp(int keyCode, KeyEvent event) {
         return super.onKeyUp(keyCode, event);
+    }
+
+    /**
+     * Hands the D-pad keys to the guide page on screen. After the guide gave the focus to its tab
+     * strip (setReceiveKeyEvents(false)), down hands them back.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        int keyCode = event.getKeyCode();
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
+            isReceiveKeyEvents = true;
+        if (isReceiveKeyEvents && (keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
+            for (Fragment mFragment : getSupportFragmentManager().getFragments()) {
+                if (mFragment instanceof EPGFragment && mFragment.isResumed() && mFragment.getUserVisibleHint()) {
+                    ((EPGFragment) mFragment).onKeyUp(keyCode, event);
+                    return true;
+                }
+            }
+        }
+        return super.dispatchKeyEvent(event);
     }
 
     public void setReceiveKeyEvents(boolean receiveKeyEvents) {

@@ -62,7 +62,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 public class PlayerActivity extends FragmentActivity implements
-        ExoPlayer.EventListener,
+        Player.EventListener,
         View.OnClickListener,
         PlayerControlView.PlayerControlClickListener {
 
@@ -601,7 +601,7 @@ public class PlayerActivity extends FragmentActivity implements
                     // No decoder name means no decoder was chosen. The message then depends on
                     // whether the decoder query failed, a secure decoder was needed, or no decoder
                     // exists for the MIME type.
-                    if (decoderInitializationException.decoderName == null) {
+                    if (decoderInitializationException.codecInfo == null) {
                         if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             errorString = getString(R.string.error_querying_decoders);
                         } else if (decoderInitializationException.secureDecoderRequired) {
@@ -613,7 +613,7 @@ public class PlayerActivity extends FragmentActivity implements
                         }
                     } else {
                         errorString = getString(R.string.error_instantiating_decoder,
-                                decoderInitializationException.decoderName);
+                                decoderInitializationException.codecInfo.name);
                     }
                 }
                 // Renderer errors other than decoder initialization leave errorString null, so no

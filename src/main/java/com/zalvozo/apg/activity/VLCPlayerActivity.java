@@ -221,6 +221,7 @@ public class VLCPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
         } else {
             vlcVout.setVideoView(mVideoTexture);
         }
+        vlcVout.addCallback(this);
         vlcVout.attachViews();
         try {
             final Media media = new Media(mLibVLC, Uri.parse(playItem.getmStreamResponse().getLink()));

@@ -416,10 +416,17 @@ public class TabFragment extends BaseFragment {
     }
 
     public void setEPGDate(String epgDate) {
+        AppCompatTextView mEPGDate = view.findViewById(R.id.epg_date);
+        mEPGDate.setText(epgDate);
+        mEPGDate.setVisibility(View.VISIBLE);
     }
 
     public void toggleTabsFocusability(boolean isFocusable){
         LogUtil.e(TAG, "#toggleTabsFocusability#isFocusable :: " + isFocusable);
+        isMenuFocused = isFocusable;
+        // The selected tab takes the focus; the guide takes it back itself
+        if (isFocusable)
+            ((ViewGroup) mMenuTab.getChildAt(0)).getChildAt(mMenuTab.getSelectedTabPosition()).requestFocus();
     }
 
     /**
@@ -507,7 +514,6 @@ public class TabFragment extends BaseFragment {
                 }
                 break;
             case nav_tv_guide:
-                // This call only logs.
                 toggleTabsFocusability(false);
                 mBundle.putString("key_code", mCode);
                 mFragment = new EPGFragment();

@@ -25,12 +25,11 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MergingMediaSource;
 import com.google.android.exoplayer2.source.SingleSampleMediaSource;
@@ -41,7 +40,7 @@ import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.SubtitleView;
@@ -49,6 +48,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.EventLogger;
 import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.util.Util;
 
@@ -305,7 +305,7 @@ public class ExoPlayerFragment extends Fragment {
         LogUtil.e(TAG, "#initializePlayer");
         if (player == null) {
             // 1. Create a default TrackSelector
-            TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
+            ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
             // 2. Create the player
             mPlayerBundle.getBoolean(PREFER_EXTENSION_DECODERS_EXTRA, false);
@@ -319,9 +319,9 @@ public class ExoPlayerFragment extends Fragment {
             trackSelector.setParameters(parametersBuilder.build());
 
             // Subtitles stay off until one is set via setSubtitle (renderer index 2)
-            trackSelector.setRendererDisabled(2, true);
+            trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(2, true));
 
-            player = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
+            player = new SimpleExoPlayer.Builder(getActivity(), renderersFactory).setTrackSelector(trackSelector).setBandwidthMeter(BANDWIDTH_METER).build();
             // The host activity must be a PlayerActivity, or this cast throws.
             player.addListener((PlayerActivity) getActivity());
             eventLogger = new EventLogger(trackSelector);
@@ -356,13 +356,13 @@ public class ExoPlayerFragment extends Fragment {
 
     private LoadControl getLoadControl() {
         DefaultAllocator mDefaultAllocator = new DefaultAllocator(true, 64 * 1024);
-        return new DefaultLoadControl(mDefaultAllocator,
+        return new DefaultLoadControl.Builder().setAllocator(mDefaultAllocator).setBufferDurationsMs(
                 15 * 1000,
                 120 * 1000,
                 2500,
-                10000,
-                -1,
-                true);
+                10000).setTargetBufferBytes(
+                -1).setPrioritizeTimeOverSizeThresholds(
+                true).build();
     }
 
     /**
@@ -383,11 +383,11 @@ public class ExoPlayerFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        trackSelector.setRendererDisabled(2, false);
-        MediaSource textMediaSource1 = new SingleSampleMediaSource(
-                Uri.parse(subtitleURL), mediaDataSourceFactory,
+        trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(2, false));
+        MediaSource textMediaSource1 = new SingleSampleMediaSource.Factory(mediaDataSourceFactory).createMediaSource(
+                Uri.parse(subtitleURL),
                 Format.createTextSampleFormat(null, MimeTypes.APPLICATION_SUBRIP,
-                        Format.NO_VALUE, lang, null), C.TIME_UNSET);
+                        Format.NO_VALUE, lang), C.TIME_UNSET);
 
         // The text track is merged with the current video source. Re-preparing with resetPosition
         // false keeps the playback position.
@@ -427,7 +427,7 @@ public class ExoPlayerFragment extends Fragment {
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                            simpleExoPlayerView.setDefaultArtwork(resource);
+                            simpleExoPlayerView.setDefaultArtwork(new android.graphics.drawable.BitmapDrawable(getResources(), resource));
                         }
                     });
         }
@@ -450,7 +450,7 @@ public class ExoPlayerFragment extends Fragment {
                 return new HlsMediaSource.Factory(mediaDataSourceFactory)
                         .createMediaSource(uri);
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
             default: {
                 // Thrown out of initializePlayer, and from there out of the lifecycle callback
                 // that called it.

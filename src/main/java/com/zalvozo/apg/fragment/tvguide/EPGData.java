@@ -1,6 +1,6 @@
 package com.zalvozo.apg.fragment.tvguide;
 
-import com.zalvozo.apg.fragment.tvguide.domain.EPGChannel;
+import com.zalvozo.apg.fragment.tvguide.domain.EPGChannels;
 import com.zalvozo.apg.fragment.tvguide.domain.EPGEvent;
 
 import java.util.List;
@@ -11,17 +11,17 @@ import java.util.List;
 public interface EPGData {
 
     /**
-     * Gets the {@link EPGChannel} for the position supplied.
+     * Gets the {@link EPGChannels} for the position supplied.
      * @param position 	the position of the channel
-     * @return			the {@link EPGChannel} for the position
+     * @return			the {@link EPGChannels} for the position
      */
-    public EPGChannel getChannel(int position);
+    public EPGChannels getChannel(int position);
 
-    public EPGChannel getOrCreateChannel(EPGChannel channelID);
+    public EPGChannels getOrCreateChannel(EPGChannels channelID);
 
-    public EPGChannel addNewChannel(EPGChannel channelID);
+    public EPGChannels addNewChannel(EPGChannels channelID);
 
-    public void addChannelsData(EPGChannel channel, int backChannel);
+    public void addChannelsData(EPGChannels channel, int backChannel);
 
     /**
      * Gets the {@link EPGEvent}s for the channel at position supplied.

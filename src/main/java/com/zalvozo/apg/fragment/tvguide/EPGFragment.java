@@ -739,8 +739,7 @@ public class EPGFragment extends BaseFragment implements EPGProgramInfoListener 
 							// Create 90 minutes chunks for current epgEvent.
 							if (previousEvent != null) {
 								if (previousEvent.getEnd() != startTime) {
-									epgEvent = new EPGEvent(mEpgChannel, previousEvent.getEnd(), startTime, "No Info Available", "");
-									epgEvent.setId(-1);
+									createDummyEPGEvent(epgResult, mEpgChannel, previousEvent.getEnd(), startTime);
 								}
 								epgEvent.setPreviousEvent(previousEvent);
 								previousEvent.setNextEvent(epgEvent);

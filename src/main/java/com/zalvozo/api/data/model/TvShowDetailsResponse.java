@@ -1,0 +1,91 @@
+package com.zalvozo.api.data.model;
+
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class TvShowDetailsResponse {
+    @SerializedName("imdb")
+    @Expose
+    private String imdb;
+    @SerializedName("title")
+    @Expose
+    private String title;
+    @SerializedName("year")
+    @Expose
+    private String year;
+    @SerializedName("poster")
+    @Expose
+    private String poster;
+    @SerializedName("fanart")
+    @Expose
+    private String fanart;
+    @SerializedName("genres")
+    @Expose
+    private String genres;
+    /**
+     * Epoch seconds as text, e.g. "1500000000".
+     */
+    @SerializedName("released")
+    @Expose
+    private String released;
+    @SerializedName("votes")
+    @Expose
+    private String votes;
+    @SerializedName("plot")
+    @Expose
+    private String plot;
+    @SerializedName("rating")
+    @Expose
+    private String rating;
+    /**
+     * Season number to episode number to episode.
+     */
+    @SerializedName("seasons")
+    @Expose
+    private JsonObject seasons;
+
+    public String getImdb() {
+        return imdb;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getYear() {
+        return year;
+    }
+
+    public String getPoster() {
+        return poster;
+    }
+
+    public String getFanart() {
+        return fanart;
+    }
+
+    public String getGenres() {
+        return genres;
+    }
+
+    public String getReleased() {
+        return released;
+    }
+
+    public String getVotes() {
+        return votes;
+    }
+
+    public String getPlot() {
+        return plot;
+    }
+
+    public String getRating() {
+        return rating;
+    }
+
+    public JsonObject getSeasons() {
+        return seasons;
+    }
+}

@@ -516,7 +516,9 @@ public class Backend {
         for (long t = sDayStart - 2 * 86400000L, end = sDayStart + 3 * 86400000L; t < end; ) {
             List<Object> p = (List<Object>) pool.get(i++ % pool.size());
             long stop = t + ((Number) p.get(2)).longValue() * 60000L;
-            out.add(new Object[]{t, stop, p.get(0), p.get(1)});
+            // an entry without a title is a time off air: no programme
+            if (!"".equals(p.get(0)))
+                out.add(new Object[]{t, stop, p.get(0), p.get(1)});
             t = stop;
         }
         return out;

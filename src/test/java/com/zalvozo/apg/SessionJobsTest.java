@@ -1,0 +1,180 @@
+package com.zalvozo.apg;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalvozo.apg.activity.HelperActivity;
+import com.zalvozo.apg.activity.HomeActivity;
+import com.zalvozo.apg.activity.PlayerActivity;
+import com.zalvozo.apg.activity.SplashActivity;
+import com.zalvozo.apg.fragment.signin.SignInFragment;
+import com.zalvozo.api.util.PreferenceUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 1, 2, 16 and 17: start-up, sign-in, log-out and the session codes. */
+public class SessionJobsTest extends JobTestBase {
+
+    private static final String CAROL = "carol@tvhost.test";
+
+    private static PreferenceUtils prefs() {
+        return PreferenceUtils.instance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Asks the server directly, outside the app. */
+    private static JSONObject server(String path) throws Exception {
+        InputStream in = new URL("https://api.tvhost.test/" + path).openStream();
+        try {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        } finally {
+            in.close();
+        }
+    }
+
+    private static String token() throws Exception {
+        return new JSONObject(prefs().getStringPreference("pref_key_token")).getString("token");
+    }
+
+    private static void drawer(HomeActivity home, int item) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    private static RecyclerView filledGrid(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getChildCount() > 0)
+            return (RecyclerView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView grid = filledGrid(((ViewGroup) view).getChildAt(i));
+                if (grid != null)
+                    return grid;
+            }
+        return null;
+    }
+
+    /** The filled grid of the Live TV section, or null. */
+    private static RecyclerView channelGrid(HomeActivity home) {
+        Fragment live = home.getSupportFragmentManager().findFragmentByTag("nav_live_tv");
+        return live == null || live.getView() == null ? null : filledGrid(live.getView());
+    }
+
+    @Test
+    public void startUpGoesToErrorSignInOrHome() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SplashActivity splash = launch();
+        idle(500);
+        assertEquals(splash.getString(R.string.errorInternet), ((TextView) splash.findViewById(R.id.error_text_view)).getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        HelperActivity signIn = openSignIn();
+        assertTrue(signIn.getSupportFragmentManager().findFragmentById(R.id.fragment_layout) instanceof SignInFragment);
+
+        // a valid token saved as the app saves it
+        prefs().setStringPreference("pref_key_token", server("login/?email=" + BOB + "&password=" + BOB_PASSWORD).toString());
+        launch();
+        waitForActivity(HomeActivity.class);
+    }
+
+    @Test
+    public void signInOpensHomeWithMoviesTabsAndSavesLogin() {
+        HomeActivity home = signIn(ALICE, ALICE_PASSWORD);
+        final TabLayout tabs = (TabLayout) home.findViewById(R.id.menu_tab);
+        waitFor("movie tabs", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tabs.getTabCount() == 3;
+            }
+        });
+        assertEquals("Action", tabs.getTabAt(0).getText().toString());
+        assertEquals("Drama", tabs.getTabAt(2).getText().toString());
+        assertEquals(ALICE, prefs().getStringPreference("pref_key_username"));
+        assertEquals(ALICE_PASSWORD, prefs().getStringPreference("pref_key_password"));
+    }
+
+    @Test
+    public void signInRefusals() {
+        HelperActivity signIn = openSignIn();
+        submitLogin(signIn, "", ALICE_PASSWORD);
+        assertEquals(signIn.getString(R.string.errorEmailField), ShadowToast.getTextOfLatestToast());
+        submitLogin(signIn, ALICE, "");
+        assertEquals(signIn.getString(R.string.errorPasswordField), ShadowToast.getTextOfLatestToast());
+        // no request went out: no server answer replaces the toast, nothing opens
+        idle(500);
+        assertEquals(signIn.getString(R.string.errorPasswordField), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        submitLogin(signIn, ALICE, "wrong");
+        waitForToast("Wrong e-mail or password");
+        submitLogin(signIn, CAROL, "carol123");
+        waitForToast("Your membership has expired");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("", prefs().getStringPreference("pref_key_token"));
+    }
+
+    @Test
+    public void logOutTellsServerAndOpensSignIn() throws Exception {
+        HomeActivity home = signIn(ALICE, ALICE_PASSWORD);
+        String oldToken = token();
+        drawer(home, R.id.nav_log_out);
+        waitForActivity(HelperActivity.class);
+        assertEquals("", prefs().getStringPreference("pref_key_token"));
+        assertEquals(6, server("account/?&token=" + oldToken).getInt("code"));
+    }
+
+    @Test
+    public void unknownTokenSendsToSignIn() throws Exception {
+        prefs().setStringPreference("pref_key_token", "{\"token\":\"0123456789abcdef\",\"expire\":4102444800,\"adult\":0,\"json\":\"json\"}");
+        launch();
+        HomeActivity home = waitForActivity(HomeActivity.class);
+        drawer(home, R.id.nav_watch_list);
+        waitForToast("You are not signed in");
+        HelperActivity signIn = waitForActivity(HelperActivity.class);
+        assertTrue(signIn.getSupportFragmentManager().findFragmentById(R.id.fragment_layout) instanceof SignInFragment);
+        assertEquals("", prefs().getStringPreference("pref_key_token"));
+    }
+
+    @Test
+    public void supersededTokenOnStreamSignsInAgainAndPlays() throws Exception {
+        final HomeActivity home = signIn(ALICE, ALICE_PASSWORD);
+        String oldToken = token();
+        drawer(home, R.id.nav_live_tv);
+        waitFor("channel grid", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return channelGrid(home) != null;
+            }
+        });
+        // the same account signs in elsewhere: the app's token now gets code 6
+        server("login/?email=" + ALICE + "&password=" + ALICE_PASSWORD);
+        assertEquals(6, server("account/?&token=" + oldToken).getInt("code"));
+
+        channelGrid(home).getChildAt(0).performClick();
+        waitForActivity(PlayerActivity.class);
+        assertNotEquals(oldToken, token());
+        assertTrue(server("account/?&token=" + token()).has("account"));
+    }
+}

@@ -138,6 +138,7 @@ public class DetailsJobsTest extends JobTestBase {
         d.findViewById(R.id.action_play).performClick();
         PlayItem play = played(PlayerActivity.class);
         assertTrue(play.getmStreamResponse().getLink().endsWith("/stream/live-101.wav"));
+        get("https://api.tvhost.test/watchlist/?token=" + token() + "&watchlist=remove&channel=101");
     }
 
     /** Signs in as bob and waits until home has loaded the server's watch list. */
@@ -192,8 +193,11 @@ public class DetailsJobsTest extends JobTestBase {
     }
 
     private static boolean onServerList(String kind, String id) throws Exception {
-        String token = PreferenceUtils.instance(RuntimeEnvironment.getApplication()).getToken().getToken();
-        return new JSONObject(get("https://api.tvhost.test/watchlist/?token=" + token)).getJSONObject("result").getJSONObject(kind).has(id);
+        return new JSONObject(get("https://api.tvhost.test/watchlist/?token=" + token())).getJSONObject("result").getJSONObject(kind).has(id);
+    }
+
+    private static String token() {
+        return PreferenceUtils.instance(RuntimeEnvironment.getApplication()).getToken().getToken();
     }
 
     private static PlayItem played(Class<? extends Activity> player) {

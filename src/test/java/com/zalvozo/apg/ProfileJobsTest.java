@@ -48,16 +48,20 @@ public class ProfileJobsTest extends JobTestBase {
 
         home.findViewById(R.id.timezone_offset).performClick();
         RadioGroup zones = (RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.radio_group);
+        String picked = null;
         for (int i = 0; i < zones.getChildCount(); i++)
-            if (((TextView) zones.getChildAt(i)).getText().toString().startsWith("(GMT+5:30) "))
+            if (text(zones.getChildAt(i)).startsWith("(GMT+5:30) ")) {
+                picked = text(zones.getChildAt(i));
                 zones.getChildAt(i).performClick();
+            }
         String zone = new JSONObject(prefs(home).getStringPreference("pref_key_timezone")).getString("timeZone");
         assertEquals(19800000, java.util.TimeZone.getTimeZone(zone).getRawOffset());
         assertEquals(5.5f, prefs(home).getFloatPreference("pref_key_offset"), 0f);
 
         // Issue 8: the stored zone is shown by its picker name when Profile opens again.
+        assertEquals(picked, "(GMT+5:30) " + zone);
         drawer(home, R.id.nav_profile);
-        waitForText(home.getWindow().getDecorView(), R.id.timezone_offset, "(GMT+5:30) " + zone);
+        waitForText(home.getWindow().getDecorView(), R.id.timezone_offset, picked);
     }
 
     @Test

@@ -157,9 +157,8 @@ public class SessionJobsTest extends JobTestBase {
         assertEquals("", prefs().getStringPreference("pref_key_token"));
     }
 
-    @Test
-    public void supersededTokenOnStreamSignsInAgainAndPlays() throws Exception {
-        final HomeActivity home = signIn(ALICE, ALICE_PASSWORD);
+    /** Signs in, opens Live TV and lets the same account sign in elsewhere; returns the old token. */
+    private static String supersedeOnLiveTv(final HomeActivity home) throws Exception {
         String oldToken = token();
         drawer(home, R.id.nav_live_tv);
         waitFor("channel grid", new Callable<Boolean>() {
@@ -168,13 +167,26 @@ public class SessionJobsTest extends JobTestBase {
                 return channelGrid(home) != null;
             }
         });
-        // the same account signs in elsewhere: the app's token now gets code 6
         server("login/?email=" + ALICE + "&password=" + ALICE_PASSWORD);
         assertEquals(6, server("account/?&token=" + oldToken).getInt("code"));
-
         channelGrid(home).getChildAt(0).performClick();
+        return oldToken;
+    }
+
+    @Test
+    public void supersededTokenOnStreamSignsInAgainAndPlays() throws Exception {
+        String oldToken = supersedeOnLiveTv(signIn(ALICE, ALICE_PASSWORD));
         waitForActivity(PlayerActivity.class);
         assertNotEquals(oldToken, token());
         assertTrue(server("account/?&token=" + token()).has("account"));
+    }
+
+    @Test
+    public void supersededTokenWithoutSavedLoginSendsToSignIn() throws Exception {
+        prefs().setStringPreference("pref_key_save_login_info", "false");
+        supersedeOnLiveTv(signIn(ALICE, ALICE_PASSWORD));
+        waitForToast("Your account was signed in on another device or signed out");
+        waitForActivity(HelperActivity.class);
+        assertEquals("", prefs().getStringPreference("pref_key_username"));
     }
 }

@@ -769,6 +769,7 @@ public class VLCPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
                                         }
                                         mPlayerSubtitle.setText(gotSubTitle);
                                         LogUtil.e(TAG, "#gotSubTitle :: " + gotSubTitle);
+                                        mSubtitleHandler.postDelayed(mSubtitleRunnable, 1000);
                                         return;
                                     } else {
                                         start = mid;

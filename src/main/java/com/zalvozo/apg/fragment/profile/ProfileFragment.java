@@ -446,7 +446,7 @@ public class ProfileFragment extends BaseFragment {
 
         try {
             // Replaces the plain ID with the picker's display name when the offset has an entry.
-            this.mTimezoneOffset.setText(timeZoneMap.get(this.selectedTimeZone).getTimeZoneDisplayName());
+            this.mTimezoneOffset.setText(timeZoneMap.get((int) this.selectedTimeZone).getTimeZoneDisplayName());
         } catch (Exception e) {
 
         }

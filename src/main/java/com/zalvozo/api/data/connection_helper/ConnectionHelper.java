@@ -893,6 +893,8 @@ public class ConnectionHelper {
                                         }
                                     }
                                 });
+                            else
+                                mResponseListener.onFailure(new Error(responseObject.getInt("code"), responseObject.getString("error")));
                         } else
                             mResponseListener.onFailure(new Error(responseObject.getInt("code"), responseObject.getString("error")));
                     } else {

@@ -13,10 +13,6 @@ public class Media {
         mUri = uri;
     }
 
-    public Uri getUri() {
-        return mUri;
-    }
-
     public void setHWDecoderEnabled(boolean enabled, boolean force) {
     }
 

@@ -13,12 +13,13 @@ import com.zalvozo.api.util.Utils;
 
 import org.junit.Test;
 
-import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.OffsetDateTime;
 import java.time.ZoneId;
-import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -85,17 +86,19 @@ public class DataLayerJobsTest extends JobTestBase {
         assertSame(channel, epg.getChannel());
         assertEquals("NewsOne.tv", epg.getChannelId());
         // channel 101 starts its "news" pool at "Weather" (30 min), then "World Today" (90 min),
-        // from the server's midnight two days before today
+        // from midnight two days before the day the server started (today, or yesterday when
+        // the run crossed midnight)
         List<EPGProgram> programmes = epg.getEpgs();
-        ZonedDateTime day = LocalDate.now().minusDays(2).atStartOfDay(ZoneId.systemDefault());
         DateTimeFormatter xmltv = DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z");
-        java.time.ZoneOffset offset = ZoneId.systemDefault().getRules().getOffset(Instant.now());
+        OffsetDateTime day = OffsetDateTime.parse(programmes.get(0).getStart(), xmltv);
+        assertEquals(LocalTime.MIDNIGHT, day.atZoneSameInstant(ZoneId.systemDefault()).toLocalTime());
+        long daysBack = ChronoUnit.DAYS.between(day.toLocalDate(), LocalDate.now());
+        assertTrue(daysBack == 2 || daysBack == 3);
         assertEquals("Weather", programmes.get(0).getTitle());
         assertEquals("The forecast for the days ahead.", programmes.get(0).getDescription());
-        assertEquals(xmltv.format(day.toInstant().atOffset(offset)), programmes.get(0).getStart());
-        assertEquals(xmltv.format(day.plusMinutes(30).toInstant().atOffset(offset)), programmes.get(0).getStop());
+        assertEquals(xmltv.format(day.plusMinutes(30)), programmes.get(0).getStop());
         assertEquals("World Today", programmes.get(1).getTitle());
-        assertEquals(xmltv.format(day.plusMinutes(120).toInstant().atOffset(offset)), programmes.get(1).getStop());
+        assertEquals(xmltv.format(day.plusMinutes(120)), programmes.get(1).getStop());
         // five days of programmes, none lost: each starts where the one before stops
         assertTrue(programmes.size() > 5 * 24 * 60 / 90);
         for (int i = 1; i < programmes.size(); i++)

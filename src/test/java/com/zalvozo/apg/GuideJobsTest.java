@@ -23,11 +23,15 @@ import com.zalvozo.api.util.PreferenceUtils;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.OffsetDateTime;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -183,16 +187,28 @@ public class GuideJobsTest extends JobTestBase {
 
     /** Title, description, start and end of News One's programme at the given time (data.json). */
     private static String[] newsOneAt(long time) {
-        // channel 101 cycles the "news" pool from its third entry, from midnight two days ago
+        // channel 101 cycles the "news" pool from its third entry
         String[][] pool = {{"Weather", "The forecast for the days ahead.", "30"}, {"World Today", "Reports from around the world.", "90"},
                 {"Evening News", "The day in review.", "60"}, {"Late Debate", "Guests argue about the day's news.", "45"},
                 {"Morning Headlines", "The main stories of the morning.", "60"}, {"Business Update", "Markets and companies.", "30"}};
-        long start = LocalDate.now().minusDays(2).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long start = serverFirstMidnight();
         for (int i = 0; ; i++) {
             long end = start + Long.parseLong(pool[i % 6][2]) * 60000;
             if (time < end)
                 return new String[]{pool[i % 6][0], pool[i % 6][1], "" + start, "" + end};
             start = end;
+        }
+    }
+
+    /** Where the server lays out its programmes from: the start of News One's first one. */
+    private static long serverFirstMidnight() {
+        try {
+            Scanner xml = new Scanner(new URL("https://static.tvhost.test/guide/newsone.tv.xml").openStream(), "UTF-8");
+            String start = xml.findWithinHorizon("start=\"[^\"]*", 0).substring(7);
+            xml.close();
+            return OffsetDateTime.parse(start, DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z")).toInstant().toEpochMilli();
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 

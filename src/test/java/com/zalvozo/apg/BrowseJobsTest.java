@@ -2,14 +2,11 @@ package com.zalvozo.apg;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zalvozo.apg.activity.HomeActivity;
 import com.zalvozo.apg.activity.LiveDetailsActivity;
@@ -17,7 +14,6 @@ import com.zalvozo.apg.activity.MovieDetailsActivity;
 import com.zalvozo.apg.activity.PlayerActivity;
 import com.zalvozo.apg.activity.SearchActivity;
 import com.zalvozo.apg.activity.TVShowDetailsActivity;
-import com.zalvozo.apg.fragment.common.GridFragment;
 import com.zalvozo.api.data.Type;
 import com.zalvozo.api.data.connection_helper.ConnectionHelper;
 import com.zalvozo.api.data.connection_helper.ResponseListener;
@@ -177,12 +173,6 @@ public class BrowseJobsTest extends JobTestBase {
 
     // ---- helpers ----
 
-    /** Picks a drawer item as a tap on it does. */
-    private static void drawer(HomeActivity home, int item) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        idle(300);
-    }
-
     /** Waits for the section's tab strip to hold the given number of tabs and returns their titles. */
     private static List<String> tabs(HomeActivity home, final int count) {
         final TabLayout tabs = (TabLayout) home.findViewById(R.id.menu_tab);
@@ -196,25 +186,6 @@ public class BrowseJobsTest extends JobTestBase {
         for (int i = 0; i < count; i++)
             titles.add(String.valueOf(tabs.getTabAt(i).getText()));
         return titles;
-    }
-
-    /** The RecyclerView of the shown GridFragment whose category code (or watch-list type) is given, once filled. */
-    private static RecyclerView grid(final HomeActivity home, final String code) {
-        final RecyclerView[] grid = new RecyclerView[1];
-        waitFor("grid " + code, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                    if (f instanceof GridFragment && f.getView() != null && (code.equals(f.getArguments().getString("key_code"))
-                            || f.getArguments().getBoolean("key_is_watchlist") && code.equals(f.getArguments().getString("key_data_type")))) {
-                        grid[0] = (RecyclerView) f.getView().findViewById(R.id.recyclerView);
-                        return grid[0].getAdapter() != null && grid[0].getChildCount() > 0;
-                    }
-                }
-                return false;
-            }
-        });
-        return grid[0];
     }
 
     /** Opens search from the toolbar of the current section, submits the query and waits for the results. */
@@ -231,14 +202,6 @@ public class BrowseJobsTest extends JobTestBase {
             }
         });
         return grid;
-    }
-
-    private static View cell(RecyclerView grid, int position) {
-        return grid.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The next started activity of the given class, without creating it. */

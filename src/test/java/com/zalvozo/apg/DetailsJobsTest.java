@@ -3,7 +3,6 @@ package com.zalvozo.apg;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -31,9 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -107,7 +103,7 @@ public class DetailsJobsTest extends JobTestBase {
                 return row.findViewHolderForAdapterPosition(0) != null;
             }
         });
-        row.findViewHolderForAdapterPosition(0).itemView.performClick();
+        cell(row, 0).performClick();
         assertEquals(View.VISIBLE, d.findViewById(R.id.episode_layout).getVisibility());
         assertEquals("SEASON 1 EP 1", text(d, R.id.season_and_episode));
         assertEquals("Pilot", text(d, R.id.episode_title));
@@ -121,8 +117,8 @@ public class DetailsJobsTest extends JobTestBase {
     @Test
     public void channelDetailsFromSearchShowRemoveForServerListAndPlay() throws Exception {
         // the channel is on the server's list before sign-in, so the screen offers "remove"
-        JSONObject login = new JSONObject(get("https://api.tvhost.test/login/?email=" + BOB + "&password=" + BOB_PASSWORD));
-        get("https://api.tvhost.test/watchlist/?token=" + login.getString("token") + "&watchlist=add&channel=101");
+        JSONObject login = server("login/?email=" + BOB + "&password=" + BOB_PASSWORD);
+        server("watchlist/?token=" + login.getString("token") + "&watchlist=add&channel=101");
         HomeActivity home = signInWithWatchList();
         LiveDetailsActivity d = openFromSearch(home, R.id.nav_live_tv, "News One", LiveDetailsActivity.class);
         LiveTV channel = (LiveTV) d.getIntent().getSerializableExtra("key_data");
@@ -138,7 +134,7 @@ public class DetailsJobsTest extends JobTestBase {
         d.findViewById(R.id.action_play).performClick();
         PlayItem play = played(PlayerActivity.class);
         assertTrue(play.getmStreamResponse().getLink().endsWith("/stream/live-101.wav"));
-        get("https://api.tvhost.test/watchlist/?token=" + token() + "&watchlist=remove&channel=101");
+        server("watchlist/?token=" + token() + "&watchlist=remove&channel=101");
     }
 
     /** Signs in as bob and waits until home has loaded the server's watch list. */
@@ -157,8 +153,9 @@ public class DetailsJobsTest extends JobTestBase {
     /** Drawer section (0: Movies, home's first), toolbar search, query, first result. */
     private static <T extends Activity> T openFromSearch(HomeActivity home, int section, String query, Class<T> details) {
         if (section != 0)
-            ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(section, 0);
-        idle(300);
+            drawer(home, section);
+        else
+            idle(300);
         shadowOf(home).clickMenuItem(R.id.search);
         SearchActivity search = waitForActivity(SearchActivity.class);
         EditText keyword = (EditText) search.findViewById(R.id.search_keyword);
@@ -171,7 +168,7 @@ public class DetailsJobsTest extends JobTestBase {
                 return results.findViewHolderForAdapterPosition(0) != null;
             }
         });
-        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        cell(results, 0).performClick();
         return waitForActivity(details);
     }
 
@@ -193,7 +190,7 @@ public class DetailsJobsTest extends JobTestBase {
     }
 
     private static boolean onServerList(String kind, String id) throws Exception {
-        return new JSONObject(get("https://api.tvhost.test/watchlist/?token=" + token())).getJSONObject("result").getJSONObject(kind).has(id);
+        return server("watchlist/?token=" + token()).getJSONObject("result").getJSONObject(kind).has(id);
     }
 
     private static String token() {
@@ -208,15 +205,5 @@ public class DetailsJobsTest extends JobTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return ((TextView) dialog.findViewById(R.id.read_more_text)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -1,14 +1,12 @@
 package com.zalvozo.apg;
 
 import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zalvozo.apg.activity.HelperActivity;
 import com.zalvozo.apg.activity.HomeActivity;
@@ -218,7 +216,7 @@ public class GuideJobsTest extends JobTestBase {
 
     /** Drawer item TV Guide, then waits for the first tab's grid with a programme selected. */
     private static HelperActivity openGuide(HomeActivity home) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_tv_guide, 0);
+        drawer(home, R.id.nav_tv_guide);
         final HelperActivity guide = waitForActivity(HelperActivity.class);
         waitFor("the guide", new Callable<Boolean>() {
             @Override
@@ -244,9 +242,5 @@ public class GuideJobsTest extends JobTestBase {
         guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
         guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
         idle(100);
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -3,6 +3,9 @@ package com.zalvozo.apg;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,10 +14,12 @@ import com.zalvozo.apg.activity.HelperActivity;
 import com.zalvozo.apg.activity.HomeActivity;
 import com.zalvozo.apg.activity.SplashActivity;
 import com.zalvozo.apg.data.WatchListHelper;
+import com.zalvozo.apg.fragment.common.GridFragment;
 import com.zalvozo.api.data.connection_helper.ConnectionHelper;
 import com.zalvozo.api.data.model.PlayerChannelList;
 import com.zalvozo.api.util.PreferenceUtils;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -25,9 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,5 +157,65 @@ public abstract class JobTestBase {
                 return view != null && view.getText().toString().contains(text);
             }
         });
+    }
+
+    /** Picks an item of home's drawer as a tap on it does. */
+    public static void drawer(HomeActivity home, int item) {
+        final NavigationView nav = (NavigationView) home.findViewById(R.id.nav_view);
+        waitFor("the drawer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return nav.getMenu().size() > 0;
+            }
+        });
+        assertNotNull(nav.getMenu().findItem(item));
+        nav.getMenu().performIdentifierAction(item, 0);
+        idle(300);
+    }
+
+    /** The RecyclerView of the shown GridFragment whose category code (or watch-list type) is given, once filled. */
+    public static RecyclerView grid(final HomeActivity home, final String code) {
+        final RecyclerView[] grid = new RecyclerView[1];
+        waitFor("grid " + code, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof GridFragment && f.getView() != null && (code.equals(f.getArguments().getString("key_code"))
+                            || f.getArguments().getBoolean("key_is_watchlist") && code.equals(f.getArguments().getString("key_data_type")))) {
+                        grid[0] = (RecyclerView) f.getView().findViewById(R.id.recyclerView);
+                        return grid[0].getAdapter() != null && grid[0].getChildCount() > 0;
+                    }
+                }
+                return false;
+            }
+        });
+        return grid[0];
+    }
+
+    /** The item view at the adapter position. */
+    public static View cell(RecyclerView grid, int position) {
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text a TextView shows. */
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The text of the TextView with the id below root. */
+    public static String text(View root, int id) {
+        return text(root.findViewById(id));
+    }
+
+    /** The text of the activity's TextView with the id. */
+    public static String text(Activity activity, int id) {
+        return text(activity.findViewById(id));
+    }
+
+    /** Asks the backend directly, outside the app: GET https://api.tvhost.test/ + path as JSON. */
+    public static JSONObject server(String path) throws Exception {
+        try (Scanner in = new Scanner(new URL("https://api.tvhost.test/" + path).openStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
     }
 }

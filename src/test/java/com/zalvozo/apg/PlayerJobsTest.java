@@ -4,14 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.gson.Gson;
@@ -19,7 +15,6 @@ import com.zalvozo.apg.activity.HomeActivity;
 import com.zalvozo.apg.activity.MovieDetailsActivity;
 import com.zalvozo.apg.activity.PlayerActivity;
 import com.zalvozo.apg.activity.VLCPlayerActivity;
-import com.zalvozo.apg.fragment.common.GridFragment;
 import com.zalvozo.api.data.Type;
 import com.zalvozo.api.data.model.LiveTV;
 import com.zalvozo.api.data.model.Movie;
@@ -51,7 +46,7 @@ public class PlayerJobsTest extends JobTestBase {
     @Test
     public void liveNextAndPreviousChannel() {
         HomeActivity home = signIn(ALICE, ALICE_PASSWORD);
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_live_tv, 0);
+        drawer(home, R.id.nav_live_tv);
         cell(grid(home, "all"), 0).performClick();
         PlayerActivity player = waitForActivity(PlayerActivity.class);
         List<LiveTV> channels = PlayerChannelList.getInstance().getLiveTVList();
@@ -161,31 +156,5 @@ public class PlayerJobsTest extends JobTestBase {
 
     private static <T> T json(String json, Class<T> type) {
         return new Gson().fromJson(json, type);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The filled RecyclerView of the shown GridFragment with the given category code. */
-    private static RecyclerView grid(final HomeActivity home, final String code) {
-        final RecyclerView[] grid = new RecyclerView[1];
-        waitFor("grid " + code, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                    if (f instanceof GridFragment && f.getView() != null && code.equals(f.getArguments().getString("key_code"))) {
-                        grid[0] = (RecyclerView) f.getView().findViewById(R.id.recyclerView);
-                        return grid[0].getAdapter() != null && grid[0].getChildCount() > 0;
-                    }
-                }
-                return false;
-            }
-        });
-        return grid[0];
-    }
-
-    private static View cell(RecyclerView grid, int position) {
-        return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -27,7 +27,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
@@ -151,26 +150,8 @@ public class ProfileJobsTest extends JobTestBase {
         return home;
     }
 
-    /** Picks an item of home's drawer as a tap on it does. */
-    private static void drawer(HomeActivity home, int item) {
-        final NavigationView nav = (NavigationView) home.findViewById(R.id.nav_view);
-        waitFor("the drawer", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return nav.getMenu().size() > 0;
-            }
-        });
-        assertNotNull(nav.getMenu().findItem(item));
-        nav.getMenu().performIdentifierAction(item, 0);
-        idle(300);
-    }
-
     private static PreferenceUtils prefs(HomeActivity home) {
         return PreferenceUtils.instance(home);
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     private static void enterPin(Dialog dialog, String pin) {

@@ -3,12 +3,8 @@ package com.zalvozo.apg;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalvozo.apg.activity.HelperActivity;
@@ -23,9 +19,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -43,41 +36,10 @@ public class SessionJobsTest extends JobTestBase {
         return PreferenceUtils.instance(RuntimeEnvironment.getApplication());
     }
 
-    /** Asks the server directly, outside the app. */
-    private static JSONObject server(String path) throws Exception {
-        InputStream in = new URL("https://api.tvhost.test/" + path).openStream();
-        try {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        } finally {
-            in.close();
-        }
-    }
-
     private static String token() throws Exception {
         return new JSONObject(prefs().getStringPreference("pref_key_token")).getString("token");
     }
 
-    private static void drawer(HomeActivity home, int item) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-    }
-
-    private static RecyclerView filledGrid(View view) {
-        if (view instanceof RecyclerView && ((RecyclerView) view).getChildCount() > 0)
-            return (RecyclerView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView grid = filledGrid(((ViewGroup) view).getChildAt(i));
-                if (grid != null)
-                    return grid;
-            }
-        return null;
-    }
-
-    /** The filled grid of the Live TV section, or null. */
-    private static RecyclerView channelGrid(HomeActivity home) {
-        Fragment live = home.getSupportFragmentManager().findFragmentByTag("nav_live_tv");
-        return live == null || live.getView() == null ? null : filledGrid(live.getView());
-    }
 
     @Test
     public void startUpGoesToErrorSignInOrHome() throws Exception {
@@ -158,18 +120,13 @@ public class SessionJobsTest extends JobTestBase {
     }
 
     /** Signs in, opens Live TV and lets the same account sign in elsewhere; returns the old token. */
-    private static String supersedeOnLiveTv(final HomeActivity home) throws Exception {
+    private static String supersedeOnLiveTv(HomeActivity home) throws Exception {
         String oldToken = token();
         drawer(home, R.id.nav_live_tv);
-        waitFor("channel grid", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return channelGrid(home) != null;
-            }
-        });
+        RecyclerView channels = grid(home, "all");
         server("login/?email=" + ALICE + "&password=" + ALICE_PASSWORD);
         assertEquals(6, server("account/?&token=" + oldToken).getInt("code"));
-        channelGrid(home).getChildAt(0).performClick();
+        channels.getChildAt(0).performClick();
         return oldToken;
     }
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: the TV guide, and the rules EPGFragment lays the programmes out by. */
+/** Job 11: the TV guide, its reset button (issue 13), and the rules EPGFragment lays the programmes out by. */
 @Config(qualifiers = "w1280dp-h720dp-mdpi")
 public class GuideJobsTest extends JobTestBase {
 
@@ -76,17 +76,22 @@ public class GuideJobsTest extends JobTestBase {
             }
         });
 
-        // a tap on the second channel's row (rows of 56dp under a 32dp time bar) plays that channel
+        // Issue 13: moved on a programme, dragged hours ahead and down the channels, the reset
+        // button (72x40dp, 8dp in from the bottom right) brings the grid back to now
         float dp = guide.getResources().getDisplayMetrics().density;
         int[] at = new int[2];
         epg.getLocationInWindow(at);
-        float x = at[0] + epg.getWidth() - 20 * dp, y = at[1] + (32 + 56 + 28) * dp;
-        long time = SystemClock.uptimeMillis();
         View window = guide.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        press(guide, KeyEvent.KEYCODE_DPAD_RIGHT);
+        touch(window, at[0] + epg.getWidth() / 2, at[1] + epg.getHeight() / 2, -1100 * dp, -100 * dp);
+        touch(window, at[0] + epg.getWidth() - 44 * dp, at[1] + epg.getHeight() - 28 * dp, 0, 0);
+        assertSame(now, epg.getSelectedEvent());
+
+        // a tap on the second channel's row (rows of 56dp under a 32dp time bar) plays that channel
+        touch(window, at[0] + epg.getWidth() - 20 * dp, at[1] + (32 + 56 + 28) * dp, 0, 0);
         EPGEvent tapped = epg.getSelectedEvent();
         assertEquals("World Report", tapped.getChannel().getName());
+        assertTrue(tapped.getStart() < System.currentTimeMillis() + 4 * 3600000);
         PlayerActivity player = waitForActivity(PlayerActivity.class);
         assertEquals("World Report", text(player, R.id.player_control_channel));
         assertEquals(tapped.getTitle(), text(player, R.id.player_control_title));
@@ -235,6 +240,16 @@ public class GuideJobsTest extends JobTestBase {
             if (f instanceof EPGFragment && f.getUserVisibleHint() && f.getView() != null)
                 return (EPG) f.getView().findViewById(R.id.epg_layout);
         return null;
+    }
+
+    /** A finger put down at (x, y) and lifted at (x + dx, y + dy), moving there in steps. */
+    private static void touch(View window, float x, float y, float dx, float dy) {
+        long time = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        idle(100);
     }
 
     /** A remote key press as HelperActivity receives it. */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-/** Jobs 14 (Profile) and 15 (adult section), and issue 8 (time zone label). */
+/** Jobs 14 (Profile) and 15 (adult section), issues 8 (time zone label) and 12 (half hour west of GMT). */
 public class ProfileJobsTest extends JobTestBase {
 
     private static final String PIN = "123456";
@@ -45,14 +45,7 @@ public class ProfileJobsTest extends JobTestBase {
         home.findViewById(R.id.save_login_info_checkbox).performClick();
         assertEquals("false", prefs(home).getStringPreference("pref_key_save_login_info"));
 
-        home.findViewById(R.id.timezone_offset).performClick();
-        RadioGroup zones = (RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.radio_group);
-        String picked = null;
-        for (int i = 0; i < zones.getChildCount(); i++)
-            if (text(zones.getChildAt(i)).startsWith("(GMT+5:30) ")) {
-                picked = text(zones.getChildAt(i));
-                zones.getChildAt(i).performClick();
-            }
+        String picked = pickZone(home, "(GMT+5:30) ");
         String zone = new JSONObject(prefs(home).getStringPreference("pref_key_timezone")).getString("timeZone");
         assertEquals(19800000, java.util.TimeZone.getTimeZone(zone).getRawOffset());
         assertEquals(5.5f, prefs(home).getFloatPreference("pref_key_offset"), 0f);
@@ -61,6 +54,12 @@ public class ProfileJobsTest extends JobTestBase {
         assertEquals(picked, "(GMT+5:30) " + zone);
         drawer(home, R.id.nav_profile);
         waitForText(home.getWindow().getDecorView(), R.id.timezone_offset, picked);
+
+        // Issue 12: west of GMT the half hour is subtracted too.
+        pickZone(home, "(GMT-3:30) ");
+        zone = new JSONObject(prefs(home).getStringPreference("pref_key_timezone")).getString("timeZone");
+        assertEquals(-12600000, java.util.TimeZone.getTimeZone(zone).getRawOffset());
+        assertEquals(-3.5f, prefs(home).getFloatPreference("pref_key_offset"), 0f);
     }
 
     @Test
@@ -152,6 +151,19 @@ public class ProfileJobsTest extends JobTestBase {
 
     private static PreferenceUtils prefs(HomeActivity home) {
         return PreferenceUtils.instance(home);
+    }
+
+    /** Opens the time-zone picker and taps the zone whose name starts with the prefix. */
+    private static String pickZone(HomeActivity home, String prefix) {
+        home.findViewById(R.id.timezone_offset).performClick();
+        RadioGroup zones = (RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.radio_group);
+        String picked = null;
+        for (int i = 0; i < zones.getChildCount(); i++)
+            if (text(zones.getChildAt(i)).startsWith(prefix)) {
+                picked = text(zones.getChildAt(i));
+                zones.getChildAt(i).performClick();
+            }
+        return picked;
     }
 
     private static void enterPin(Dialog dialog, String pin) {

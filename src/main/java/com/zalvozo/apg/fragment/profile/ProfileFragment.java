@@ -353,12 +353,14 @@ public class ProfileFragment extends BaseFragment {
                                 int offset = checkedId;
                                 long hours = TimeUnit.MILLISECONDS.toHours(offset);
                                 long min = TimeUnit.MILLISECONDS.toMinutes(offset) - TimeUnit.HOURS.toMinutes(hours);
-                                // Any positive minute remainder is stored as half an hour. For
-                                // example, 19800000 ms is 5 h 30 min and is stored as 5.5. A zero
-                                // or negative remainder stores the whole hours alone, so -16200000
-                                // ms stores -4.0.
+                                // Any minute remainder is stored as half an hour away from zero. For
+                                // example, 19800000 ms is 5 h 30 min and is stored as 5.5, and
+                                // -16200000 ms is -4 h 30 min and is stored as -4.5. A zero
+                                // remainder stores the whole hours alone.
                                 if (min > 0) {
                                     mPreferenceUtils.setFloatPreference("pref_key_offset", (float) (hours + 0.5));
+                                } else if (min < 0) {
+                                    mPreferenceUtils.setFloatPreference("pref_key_offset", (float) (hours - 0.5));
                                 } else {
                                     mPreferenceUtils.setFloatPreference("pref_key_offset", (float) hours);
                                 }

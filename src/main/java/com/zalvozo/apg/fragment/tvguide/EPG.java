@@ -16,6 +16,7 @@ import android.widget.Scroller;
 
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.zalvozo.apg.R;
 import com.zalvozo.apg.fragment.tvguide.domain.EPGChannels;
 import com.zalvozo.apg.fragment.tvguide.domain.EPGDatas;
 import com.zalvozo.apg.fragment.tvguide.domain.EPGEvent;
@@ -29,7 +30,8 @@ import java.util.Map;
 /**
  * The TV guide grid: the channels down the side, a time bar along the top, each channel's
  * programmes as boxes sized by their times, the selected one marked and a line at the current
- * time. Scrolls both ways by touch; the D-pad keys come in through onKeyUp from EPGFragment.
+ * time, and a reset button fixed at the bottom right that brings the grid back to now. Scrolls
+ * both ways by touch; the D-pad keys come in through onKeyUp from EPGFragment.
  */
 public class EPG extends View {
 
@@ -42,6 +44,8 @@ public class EPG extends View {
     private static final int PADDING = 8;
     private static final int GAP = 2;
     private static final int TEXT_SIZE = 14;
+    private static final int RESET_BUTTON_WIDTH = 72;
+    private static final int RESET_BUTTON_HEIGHT = 40;
     private static final float DP_PER_MINUTE = 4f;
     private static final long HALF_HOUR = 30 * 60 * 1000;
 
@@ -53,11 +57,13 @@ public class EPG extends View {
     private static final int COLOR_TEXT = 0xFFFFFFFF;
     private static final int COLOR_TIME_TEXT = 0xFFB0B0B0;
     private static final int COLOR_NOW_LINE = 0xFFE53935;
+    private static final int COLOR_RESET_BUTTON = 0xFF1565C0;
 
     private final float mDensity;
     private final float mMillisPerPixel;
     private final TextPaint mPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private final Rect mRect = new Rect();
+    private final Rect mResetButtonRect = new Rect();
     private final Scroller mScroller;
     private final GestureDetector mGestureDetector;
     private final Map<String, Bitmap> mChannelImageCache = new HashMap<>();
@@ -237,6 +243,7 @@ public class EPG extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        mResetButtonRect.set(w - dp(PADDING + RESET_BUTTON_WIDTH), h - dp(PADDING + RESET_BUTTON_HEIGHT), w - dp(PADDING), h - dp(PADDING));
         if (mSelectedEvent != null && getSelectedChannelPosition() >= 0)
             scrollToSelected();
     }
@@ -289,6 +296,11 @@ public class EPG extends View {
             mPaint.setColor(COLOR_NOW_LINE);
             canvas.drawRect(now - dp(1), 0, now + dp(1), getHeight(), mPaint);
         }
+        // Reset button, over the grid at a fixed place
+        mPaint.setColor(COLOR_RESET_BUTTON);
+        canvas.drawRect(mResetButtonRect, mPaint);
+        String reset = getResources().getString(R.string.action_now);
+        drawText(canvas, reset, mResetButtonRect.centerX() - (int) mPaint.measureText(reset) / 2, mResetButtonRect.right, mResetButtonRect.centerY(), COLOR_TEXT);
     }
 
     private void drawText(Canvas canvas, String text, int left, int right, int centerY, int color) {
@@ -457,6 +469,11 @@ public class EPG extends View {
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
+            if (mResetButtonRect.contains((int) e.getX(), (int) e.getY())) {
+                if (mClickListener != null)
+                    mClickListener.onResetButtonClicked();
+                return true;
+            }
             int channel = (int) (e.getY() - dp(TIME_BAR_HEIGHT) + mOffsetY) / dp(ROW_HEIGHT);
             if (mEpgData == null || e.getY() < dp(TIME_BAR_HEIGHT) || channel >= mEpgData.getChannelCount())
                 return false;

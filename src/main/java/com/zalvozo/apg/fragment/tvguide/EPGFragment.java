@@ -192,6 +192,7 @@ public class EPGFragment extends BaseFragment implements EPGProgramInfoListener 
 
 
 		initBasicViews(view);
+		loading = (ProgressBar) view.findViewById(R.id.progressBar);
 		// The retained instance keeps the channel list, the request index and the linked channels
 		// across configuration changes.
 		setRetainInstance(true);

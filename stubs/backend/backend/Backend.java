@@ -113,6 +113,13 @@ public class Backend {
         }
     }
 
+    /** Stops the server, as in an outage; start() serves again. */
+    public static synchronized void stop() {
+        if (sServer != null)
+            sServer.stop(0);
+        sServer = null;
+    }
+
     static File findDir() {
         if (System.getProperty("backend.dir") != null)
             return new File(System.getProperty("backend.dir"));
@@ -313,6 +320,10 @@ public class Backend {
     }
 
     static void play(HttpExchange ex, Map<String, Object> account, Map<String, String> q) throws Exception {
+        if (account.containsKey("_slots") && ((Number) account.get("_slots")).intValue() < 1) {
+            error(ex, 6, "All stream slots of your account are in use");
+            return;
+        }
         String link = null, id = q.getOrDefault("imdb", ""), s = q.getOrDefault("season", "0"), e = q.getOrDefault("episode", "0");
         Map<String, Object> c = find("channels", "id", q.getOrDefault("channel", ""));
         if ((id.equals(ADULT_CODE) || c != null && isAdultChannel(c)) && !adult(account)) {

@@ -5,6 +5,7 @@ import com.zalvozo.api.data.connection_helper.ConnectionHelper;
 import com.zalvozo.api.data.connection_helper.ResponseListener;
 import com.zalvozo.api.data.model.EPGProgram;
 import com.zalvozo.api.data.model.EPGResponse;
+import com.zalvozo.api.data.model.EPGResponseList;
 import com.zalvozo.api.data.model.Error;
 import com.zalvozo.api.data.model.LiveTV;
 import com.zalvozo.api.data.model.LiveTVListResponse;
@@ -103,6 +104,18 @@ public class DataLayerJobsTest extends JobTestBase {
         assertTrue(programmes.size() > 5 * 24 * 60 / 90);
         for (int i = 1; i < programmes.size(); i++)
             assertEquals(programmes.get(i - 1).getStop(), programmes.get(i).getStart());
+    }
+
+    @Test
+    public void guideBatchSkipsChannelWithoutGuideId() {
+        signIn(ALICE, ALICE_PASSWORD);
+        Answer<LiveTVListResponse> kids = new Answer<>();
+        ConnectionHelper.getmInstance().getLiveTvList("kids", kids);
+        List<LiveTV> channels = kids.await().mValue.getLiveTVList();
+        assertNull(channels.get(4).getEpg());
+        Answer<EPGResponseList> guides = new Answer<>();
+        ConnectionHelper.getmInstance().getMultipleChannelEPG(guides, channels);
+        assertEquals(4, guides.await().mValue.getEpgResponseList().size());
     }
 
     @Test

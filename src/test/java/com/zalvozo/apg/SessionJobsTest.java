@@ -52,8 +52,15 @@ public class SessionJobsTest extends JobTestBase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         shadowOf(cm).setActiveNetworkInfo(network);
+        // the server out of reach shows its error; once it is back, the next start signs in
+        backend.Backend.stop();
+        splash = launch();
+        waitForText(splash.getWindow().getDecorView(), R.id.error_text_view, "oops something went wrong!!");
+        backend.Backend.start();
         HelperActivity signIn = openSignIn();
         assertTrue(signIn.getSupportFragmentManager().findFragmentById(R.id.fragment_layout) instanceof SignInFragment);
+        submitLogin(signIn, BOB, BOB_PASSWORD);
+        waitForActivity(HomeActivity.class);
 
         // a valid token saved as the app saves it
         prefs().setStringPreference("pref_key_token", server("login/?email=" + BOB + "&password=" + BOB_PASSWORD).toString());
@@ -117,6 +124,16 @@ public class SessionJobsTest extends JobTestBase {
         HelperActivity signIn = waitForActivity(HelperActivity.class);
         assertTrue(signIn.getSupportFragmentManager().findFragmentById(R.id.fragment_layout) instanceof SignInFragment);
         assertEquals("", prefs().getStringPreference("pref_key_token"));
+    }
+
+    @Test
+    public void passwordWithReservedCharactersSignsInAndFullSlotsRetryOnce() {
+        HomeActivity home = signIn("dave@tvhost.test", "dave&co+1");
+        drawer(home, R.id.nav_live_tv);
+        // every stream request is answered with code 6: one sign-in again, then sign-in opens
+        grid(home, "all").getChildAt(0).performClick();
+        waitForToast("All stream slots of your account are in use");
+        waitForActivity(HelperActivity.class);
     }
 
     /** Signs in, opens Live TV and lets the same account sign in elsewhere; returns the old token. */

@@ -85,7 +85,10 @@ class CallAsyncTask extends AsyncTask<String, String, String> {
 
         } else if (mRequestType.equalsIgnoreCase(REQUEST_POST)) {
 
-            response = DataHelper.getInstance().getPostRequestResponse(context, url, hashMap, enableCache);
+            if (json != null)
+                response = DataHelper.getInstance().getPostRequestResponse(context, url, json, enableCache);
+            else
+                response = DataHelper.getInstance().getPostRequestResponse(context, url, hashMap, enableCache);
             try {
                 responseString = response.body().string();
                 responseCode = response.code();

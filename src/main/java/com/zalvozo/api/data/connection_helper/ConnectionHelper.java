@@ -1,6 +1,7 @@
 package com.zalvozo.api.data.connection_helper;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.zalvozo.api.data.Type;
 import com.zalvozo.api.data.model.AdultMovieEpisode;
@@ -46,9 +47,12 @@ public class ConnectionHelper {
     private Context mContext;
     private PreferenceUtils mPreferenceUtils;
     private String API_DOMAIN;
+    // 1 while the stream request is retried after signing in again
+    private int mAutoLogin = 0;
 
     private ConnectionHelper(Context mContext, ResponseListener<String> mStringResponseListener) {
         LogUtil.e(TAG, "#ConnectionHelper");
+        mInstance = this;
         this.mContext = mContext;
         this.mPreferenceUtils = PreferenceUtils.instance(mContext);
         API_DOMAIN = mPreferenceUtils.getStringPreference("pref_key_domain");
@@ -73,6 +77,7 @@ public class ConnectionHelper {
 
                 @Override
                 public void onFailure(Error error) {
+                    mInstance = null;
                     mStringResponseListener.onFailure(error);
                 }
             });
@@ -216,8 +221,8 @@ public class ConnectionHelper {
 
         String API = "https://api.[DOMAIN]/login/?email=[EMAIL]&password=[PASSWORD]";
         API = API.replace("[DOMAIN]", API_DOMAIN);
-        API = API.replace("[EMAIL]", email);
-        API = API.replace("[PASSWORD]", password);
+        API = API.replace("[EMAIL]", Uri.encode(email));
+        API = API.replace("[PASSWORD]", Uri.encode(password));
 
         mAsyncTaskUtil.start(API);
     }
@@ -866,14 +871,14 @@ public class ConnectionHelper {
         AsyncTaskUtil mAsyncTaskUtil = new AsyncTaskUtil(mContext, new AsyncTaskUtil.AsyncTaskCallBack() {
             @Override
             public void onResponseReceived(String jsonString) {
-                int autoLogin = 0;
+                int autoLogin = mAutoLogin;
+                mAutoLogin = 0;
                 try {
                     JSONObject responseObject = new JSONObject(jsonString);
 
                     if (responseObject.has("error")) {
-                        // Error code 6: session expired, log in again with the saved credentials and retry
+                        // Error code 6: session expired, log in again with the saved credentials and retry once
                         if (autoLogin == 0 && responseObject.getInt("code") == 6) {
-                            ++autoLogin;
                             String mUserName = PreferenceUtils.instance(mContext).getStringPreference("pref_key_username");
                             String mPassword = PreferenceUtils.instance(mContext).getStringPreference("pref_key_password");
 
@@ -881,6 +886,7 @@ public class ConnectionHelper {
                                 login(mUserName, mPassword, new ResponseListener<Token>() {
                                     @Override
                                     public void onSuccess(Token success) {
+                                        mAutoLogin = 1;
                                         getStreamURL(mType, playObject, mResponseListener);
                                     }
 
@@ -1068,6 +1074,8 @@ public class ConnectionHelper {
 
                     for (int i = 0; i < mLiveTVItems.size(); i++) {
                         LiveTV mRequestedChannel = mLiveTVItems.get(i);
+                        if (mRequestedChannel.getEpg() == null)
+                            continue;
                         String requestedChannelEPGId = mRequestedChannel.getEpg().toLowerCase();
 
                         LogUtil.e(TAG, "#getMultipleChannelEPG#requestedChannelEPGId :: " + requestedChannelEPGId);
@@ -1154,7 +1162,7 @@ public class ConnectionHelper {
             API = API.replace("[json]", "json");
 
         API = API.replace("[DOMAIN]", API_DOMAIN);
-        API = API + searchKeyword;
+        API = API + Uri.encode(searchKeyword);
 
         mAsyncTaskUtil.start(API);
     }
@@ -1192,7 +1200,7 @@ public class ConnectionHelper {
             API = API.replace("[json]", "json");
 
         API = API.replace("[DOMAIN]", API_DOMAIN);
-        API = API + searchKeyword;
+        API = API + Uri.encode(searchKeyword);
 
         mAsyncTaskUtil.start(API);
     }
@@ -1230,7 +1238,7 @@ public class ConnectionHelper {
             API = API.replace("[json]", "json");
 
         API = API.replace("[DOMAIN]", API_DOMAIN);
-        API = API + searchKeyword;
+        API = API + Uri.encode(searchKeyword);
 
         mAsyncTaskUtil.start(API);
     }

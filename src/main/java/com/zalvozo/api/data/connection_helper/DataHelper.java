@@ -14,9 +14,11 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
 import okhttp3.FormBody;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
@@ -60,7 +62,8 @@ public class DataHelper {
     }
 
     public Response getResponseFromURL(Context context, String url, boolean enableCache) {
-        LogUtil.e(TAG, "#getResponseFromURL :: " + url);
+        // without the query, which can hold a password
+        LogUtil.e(TAG, "#getResponseFromURL :: " + url.split("\\?")[0]);
         Request request = null;
         try {
             request = new Request.Builder().url(url).get().build();
@@ -72,14 +75,23 @@ public class DataHelper {
     }
 
     public Response getPostRequestResponse(Context context, String url, HashMap<String, String> map, boolean enableCache) {
+        FormBody.Builder form = new FormBody.Builder();
+        if (map != null)
+            for (Map.Entry<String, String> entry : map.entrySet())
+                form.add(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
+        return post(context, url, form.build(), enableCache);
+    }
+
+    /** The JSON form: the object is the request body. */
+    public Response getPostRequestResponse(Context context, String url, JSONObject json, boolean enableCache) {
+        return post(context, url, RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString()), enableCache);
+    }
+
+    private Response post(Context context, String url, RequestBody body, boolean enableCache) {
         LogUtil.e(TAG, "#getPostRequestResponse :: " + url);
         Request request = null;
         try {
-            FormBody.Builder form = new FormBody.Builder();
-            if (map != null)
-                for (Map.Entry<String, String> entry : map.entrySet())
-                    form.add(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
-            request = new Request.Builder().url(url).post(form.build()).build();
+            request = new Request.Builder().url(url).post(body).build();
             return getClient(context, enableCache).newCall(request).execute();
         } catch (IOException | IllegalArgumentException e) {
             LogUtil.e(TAG, "#getPostRequestResponse :: " + e);

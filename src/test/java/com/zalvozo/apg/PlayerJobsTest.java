@@ -25,6 +25,7 @@ import com.zalvozo.api.data.model.StreamResponse;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +35,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +76,23 @@ public class PlayerJobsTest extends JobTestBase {
         player.findViewById(R.id.player_control_next).performClick();
         waitForToast("Stream not found");
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void playersWithoutPlayItemOrChannelList() {
+        // without a play item the VOD player shows its error and closes
+        ActivityController<VLCPlayerActivity> vod = Robolectric.buildActivity(VLCPlayerActivity.class).create();
+        assertTrue(vod.get().isFinishing());
+        vod.destroy();
+        // a channel played from channel search has no category's channels to step through
+        LiveTV news = json("{\"id\": \"101\", \"name\": \"News One\"}", LiveTV.class);
+        PlayItem item = new PlayItem(Type.LIVETV, news, "News", json("{\"link\": \"" + STREAM + "live-101.wav\"}", StreamResponse.class));
+        item.setSubtitles("");
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("key_data", item)).setup().get();
+        player.findViewById(R.id.player_control_next).performClick();
+        player.findViewById(R.id.player_control_previous).performClick();
+        assertFalse(player.isFinishing());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -139,7 +140,7 @@ public class PlayerActivity extends FragmentActivity implements
                     mRadioButtonNone.setText("No Subtitles");
                     mRadioButtonNone.setId(RADIO_BTN_ID++);
                     mRadioButtonNone.setTextColor(getResources().getColor(R.color.white));
-                    mRadioButtonNone.setTextSize(getResources().getDimension(R.dimen.text_size_6));
+                    mRadioButtonNone.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_6));
                     RadioGroup.LayoutParams mRadioButtonImmediateLayoutParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
                     mRadioButtonNone.setLayoutParams(mRadioButtonImmediateLayoutParams);
                     mRadioButtonNone.setPadding((int) getResources().getDimension(R.dimen.padding_5), (int) getResources().getDimension(R.dimen.padding_5), (int) getResources().getDimension(R.dimen.padding_5), (int) getResources().getDimension(R.dimen.padding_5));
@@ -166,7 +167,7 @@ public class PlayerActivity extends FragmentActivity implements
                         mRadioButton.setText(lang);
                         mRadioButton.setId(RADIO_BTN_ID++);
                         mRadioButton.setTextColor(getResources().getColor(R.color.white));
-                        mRadioButton.setTextSize(getResources().getDimension(R.dimen.text_size_6));
+                        mRadioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_6));
                         RadioGroup.LayoutParams mLayoutParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
                         mRadioButton.setLayoutParams(mLayoutParams);
                         mRadioButton.setPadding((int) getResources().getDimension(R.dimen.padding_5), (int) getResources().getDimension(R.dimen.padding_5), (int) getResources().getDimension(R.dimen.padding_5), (int) getResources().getDimension(R.dimen.padding_5));
@@ -178,6 +179,7 @@ public class PlayerActivity extends FragmentActivity implements
             } catch (Exception e) {
                 mDialog.dismiss();
                 Toast.makeText(PlayerActivity.this, "No Subtitles!!", Toast.LENGTH_SHORT).show();
+                return;
             }
             actionCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -223,6 +225,9 @@ public class PlayerActivity extends FragmentActivity implements
                             }
                         }
                     } catch (Exception e) {
+                        // subtitles are off after a failed switch, so the same choice can be retried
+                        subtitleIndex = 0;
+                        subtitleSelected = false;
                     }
                     // The dialog closes even when the switch failed, because exceptions above are
                     // swallowed.
@@ -448,7 +453,7 @@ public class PlayerActivity extends FragmentActivity implements
     private void playPreviousChannel() {
         // apiInProgress blocks overlapping channel switches. It is cleared on success and on
         // failures other than code 6.
-        if (!apiInProgress) {
+        if (!apiInProgress && !channelList.isEmpty()) {
             LogUtil.e(TAG, "#playPreviousChannel");
             apiInProgress = true;
             showProgressBar();
@@ -500,7 +505,7 @@ public class PlayerActivity extends FragmentActivity implements
     }
 
     private void playNextChannel() {
-        if (!apiInProgress) {
+        if (!apiInProgress && !channelList.isEmpty()) {
             LogUtil.e(TAG, "#playNextChannel");
             apiInProgress = true;
             showProgressBar();
@@ -789,6 +794,7 @@ public class PlayerActivity extends FragmentActivity implements
                                             }
                                             mPlayerSubtitle.setText(gotSubTitle);
                                             LogUtil.e(TAG, "#gotSubTitle :: " + gotSubTitle);
+                                            mSubtitleHandler.postDelayed(mSubtitleRunnable, 1000);
                                             break;
                                         } else {
                                             // A position after this cue's end continues the search
@@ -797,6 +803,9 @@ public class PlayerActivity extends FragmentActivity implements
                                             start = mid;
                                             mid = (start + end) / 2;
                                         }
+                                    } else {
+                                        mPlayerSubtitle.setText("");
+                                        break;
                                     }
                                 } else {
                                     end = mid;
@@ -817,6 +826,7 @@ public class PlayerActivity extends FragmentActivity implements
                         // is cleared until the next run.
                         if (mid == start || mid == end) {
                             mPlayerSubtitle.setText("");
+                            mSubtitleHandler.postDelayed(mSubtitleRunnable, 1000);
                             break;
                         }
                         mSubtitleHandler.postDelayed(mSubtitleRunnable, 1000);

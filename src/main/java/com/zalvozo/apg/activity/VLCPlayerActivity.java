@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -133,7 +134,7 @@ public class VLCPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
         parent.addView(controller, controllerIndex);
         controller.setPlayerControlClickListener(this);
         try {
-            // Any failure here sets playItem to null, which shows a toast and skips initPlayer.
+            // Any failure here sets playItem to null, which shows a toast and closes the player.
             // Failures include missing extras, a value of another type, or a null item type.
             playItem = (PlayItem) getIntent().getExtras().getSerializable("key_data");
             type = playItem.getmItemType();
@@ -172,6 +173,7 @@ public class VLCPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
         } else {
             Toast.makeText(this, getString(R.string.video_error_unknown_error), Toast
                     .LENGTH_SHORT).show();
+            finish();
         }
     }
 
@@ -315,8 +317,10 @@ public class VLCPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
     protected void onDestroy() {
         super.onDestroy();
         // The player is released before the LibVLC instance it was created from.
-        mMediaPlayer.release();
-        mLibVLC.release();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mLibVLC.release();
+        }
         mSubtitleHandler.removeCallbacks(mSubtitleRunnable);
         progressBar.setVisibility(View.GONE);
     }
@@ -358,7 +362,7 @@ public class VLCPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
                     mRadioButtonNone.setText("No Subtitles");
                     mRadioButtonNone.setId(RADIO_BTN_ID++);
                     mRadioButtonNone.setTextColor(getResources().getColor(R.color.white));
-                    mRadioButtonNone.setTextSize(getResources().getDimension(R.dimen.text_size_6));
+                    mRadioButtonNone.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_6));
                     final RadioGroup.LayoutParams mRadioButtonImmediateLayoutParams = new RadioGroup
                             .LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams
                             .WRAP_CONTENT);
@@ -388,7 +392,7 @@ public class VLCPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
                         mRadioButton.setText(lang);
                         mRadioButton.setId(RADIO_BTN_ID++);
                         mRadioButton.setTextColor(getResources().getColor(R.color.white));
-                        mRadioButton.setTextSize(getResources().getDimension(R.dimen.text_size_6));
+                        mRadioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_6));
                         final RadioGroup.LayoutParams mLayoutParams = new RadioGroup.LayoutParams
                                 (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams
                                         .WRAP_CONTENT);
@@ -404,6 +408,7 @@ public class VLCPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
             } catch (Exception e) {
                 mDialog.dismiss();
                 Toast.makeText(this, "No Subtitles!!", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             actionCancel.setOnClickListener(new View.OnClickListener() {
@@ -452,6 +457,9 @@ public class VLCPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
                             }
                         }
                     } catch (Exception e) {
+                        // subtitles are off after a failed switch, so the same choice can be retried
+                        subtitleIndex = 0;
+                        subtitleSelected = false;
                     }
                     mDialog.dismiss();
                 }
@@ -775,6 +783,9 @@ public class VLCPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
                                         start = mid;
                                         mid = (start + end) / 2;
                                     }
+                                } else {
+                                    mPlayerSubtitle.setText("");
+                                    return;
                                 }
                             } else {
                                 end = mid;
@@ -791,6 +802,7 @@ public class VLCPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
                         }
                         if (mid == start || mid == end) {
                             mPlayerSubtitle.setText("");
+                            mSubtitleHandler.postDelayed(mSubtitleRunnable, 1000);
                             return;
                         } else {
                             mSubtitleHandler.postDelayed(mSubtitleRunnable, 1000);
@@ -839,7 +851,7 @@ public class VLCPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
      * around; for example, with 5 channels, index 4 moves to 0.
      */
     private void playNextChannel() {
-        if (!apiInProgress) {
+        if (!apiInProgress && !channelList.isEmpty()) {
             LogUtil.e(TAG, "#playNextChannel");
             apiInProgress = true;
             showProgressBar();
@@ -883,7 +895,7 @@ public class VLCPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
     }
 
     private void playPreviousChannel() {
-        if (!apiInProgress) {
+        if (!apiInProgress && !channelList.isEmpty()) {
             LogUtil.e(TAG, "#playPreviousChannel");
             apiInProgress = true;
             showProgressBar();

@@ -465,6 +465,8 @@ public class Backend {
         for (Map.Entry<String, Object> season : ((Map<String, Object>) s.get("seasons")).entrySet())
             for (Map.Entry<String, Object> e : ((Map<String, Object>) season.getValue()).entrySet()) {
                 Map<String, Object> ep = episodeOut(s, season.getKey(), e.getKey(), (Map<String, Object>) e.getValue());
+                if (!str(ep, "released").matches("\\d+"))
+                    continue; // not dated yet: neither the last nor the next episode
                 long released = Long.parseLong(str(ep, "released"));
                 if (released <= now && (last == null || released >= Long.parseLong(str(last, "released"))))
                     last = ep;

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -12,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.zalvozo.apg.activity.HelperActivity;
 import com.zalvozo.apg.activity.HomeActivity;
 import com.zalvozo.apg.activity.LiveDetailsActivity;
 import com.zalvozo.apg.activity.MovieDetailsActivity;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -73,6 +76,12 @@ public class DetailsJobsTest extends JobTestBase {
         assertEquals(longPlot.substring(0, 250) + " Read more...", text(cut, R.id.movie_plot));
         cut.findViewById(R.id.movie_plot).performClick();
         assertEquals(longPlot, dialogText());
+
+        // opened without its movie, the screen says so and closes
+        assertTrue(Robolectric.buildActivity(MovieDetailsActivity.class).setup().get().isFinishing());
+        assertEquals(d.getString(R.string.something_went), ShadowToast.getTextOfLatestToast());
+
+        playWithExpiredToken(cut);
     }
 
     @Test
@@ -112,6 +121,13 @@ public class DetailsJobsTest extends JobTestBase {
         PlayItem play = played(VLCPlayerActivity.class);
         assertTrue(play.getmStreamResponse().getLink().endsWith("/stream/tt9100001-1-1.wav"));
         assertEquals("Pilot", play.getPlayTitle());
+
+        // a season whose episode has no date yet lists the episode
+        TVShowDetailsActivity undated = Robolectric.buildActivity(TVShowDetailsActivity.class,
+                new Intent(d, TVShowDetailsActivity.class).putExtra("key_code", "tt9100003")).setup().get();
+        waitForText(undated.findViewById(R.id.season_episode_recyclerview), R.id.episode_title, "Second Ship");
+
+        playWithExpiredToken(d);
     }
 
     @Test
@@ -135,6 +151,17 @@ public class DetailsJobsTest extends JobTestBase {
         PlayItem play = played(PlayerActivity.class);
         assertTrue(play.getmStreamResponse().getLink().endsWith("/stream/live-101.wav"));
         server("watchlist/?token=" + token() + "&watchlist=remove&channel=101");
+    }
+
+    /** With the saved token run out, each Play opens sign-in and leaves the screen usable. */
+    private static void playWithExpiredToken(Activity d) {
+        PreferenceUtils.instance(RuntimeEnvironment.getApplication()).setStringPreference("pref_key_token", "{\"token\":\"0123456789abcdef\",\"expire\":1,\"adult\":0,\"json\":\"json\"}");
+        for (int i = 0; i < 2; i++) {
+            d.findViewById(R.id.action_play).performClick();
+            waitForActivity(HelperActivity.class);
+        }
+        assertEquals(View.GONE, d.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(0, d.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     /** Signs in as bob and waits until home has loaded the server's watch list. */

@@ -19,6 +19,7 @@ import com.zalvozo.api.util.PreferenceUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +29,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /** Jobs 14 (Profile) and 15 (adult section), issues 8 (time zone label) and 12 (half hour west of GMT). */
@@ -125,6 +127,8 @@ public class ProfileJobsTest extends JobTestBase {
         VLCPlayerActivity player = waitForActivity(VLCPlayerActivity.class);
         PlayItem item = (PlayItem) player.getIntent().getSerializableExtra("key_data");
         assertEquals("https://static.tvhost.test/stream/adult-501-1.wav", item.getmStreamResponse().getLink());
+        // opened without its title, the screen closes
+        assertTrue(Robolectric.buildActivity(AdultShowDetailsActivity.class).setup().get().isFinishing());
     }
 
     @Test

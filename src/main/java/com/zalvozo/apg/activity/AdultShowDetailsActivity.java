@@ -67,7 +67,7 @@ public class AdultShowDetailsActivity extends AppCompatActivity {
 
         mContext = AdultShowDetailsActivity.this;
         // initActivity reads mAdultMovie, so the intent must carry a "key_data" extra holding an
-        // AdultMovie. Any exception while reading it is swallowed here.
+        // AdultMovie. Without one the screen shows a toast and closes.
         try {
             Bundle mBundle = getIntent().getExtras();
             if (mBundle != null && mBundle.containsKey("key_data")) {
@@ -77,6 +77,11 @@ public class AdultShowDetailsActivity extends AppCompatActivity {
                 adultMovieEpisodeList.addAll(mAdultMovie.getEpisodes());
             }
         } catch (Exception e) {}
+        if (mAdultMovie == null) {
+            Toast.makeText(this, getString(R.string.something_went), Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         initActivity();
     }
 
@@ -193,6 +198,10 @@ public class AdultShowDetailsActivity extends AppCompatActivity {
      * value and requests the stream. Both callbacks hide the spinner again.
      */
     void requestStream(AdultMovieEpisode adultMovieEpisode) {
+        // A tap while a stream request runs is ignored.
+        if (apiCallInProgress) {
+            return;
+        }
         apiCallInProgress = true;
         progressBar.setVisibility(View.VISIBLE);
 

@@ -274,7 +274,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         }
                     });
                 }
-                break;
+                // The bar stays up until the server answers.
+                return;
 
         }
         hideProgressBar();

@@ -77,8 +77,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
         mContext = this;
         mWatchListHelper = WatchListHelper.getInstance();
 
-        // Missing or wrong extras leave mMovie and mMovieId null. loadMovieData then only hides
-        // the progress bar.
+        // Missing or wrong extras leave mMovie null. The screen then shows a toast and closes.
         try {
             Bundle mBundle = getIntent().getExtras();
             if (mBundle != null && mBundle.containsKey("key_data")) {
@@ -88,6 +87,11 @@ public class MovieDetailsActivity extends AppCompatActivity {
                 LogUtil.e(TAG, "#onCreate#mMovieId :: " + mMovieId);
             }
         } catch (Exception e) {
+        }
+        if (mMovie == null) {
+            Toast.makeText(this, getString(R.string.something_went), Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
 
         initActivity();
@@ -215,6 +219,8 @@ public class MovieDetailsActivity extends AppCompatActivity {
     void requestStream() {
         LogUtil.e(TAG, "#requestStream");
         if(Utils.isTokenExpired(mContext)) {
+            apiCallInProgress = false;
+            hideProgressBar();
             NavigationUtil.instance(this).navigateToLogIn();
         } else {
             ConnectionHelper.getmInstance().getStreamURL(Type.MOVIE, mMovie, new ResponseListener<PlayItem>() {
@@ -250,6 +256,8 @@ public class MovieDetailsActivity extends AppCompatActivity {
         // Subtitles are fetched first. The stream is requested whether that call succeeds or
         // fails, so a subtitle failure never blocks playback.
         if(Utils.isTokenExpired(mContext)) {
+            apiCallInProgress = false;
+            hideProgressBar();
             NavigationUtil.instance(this).navigateToLogIn();
         } else {
             ConnectionHelper.getmInstance().getSubtitle(Type.MOVIE, mMovie, new ResponseListener<JSONObject>() {

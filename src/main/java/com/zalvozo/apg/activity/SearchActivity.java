@@ -327,6 +327,7 @@ public class SearchActivity extends AppCompatActivity {
                     TvShow tvShow = ((TvShow) mItem);
                     LogUtil.e(TAG, "#GridItemViewAdapter#tvShow :: " + tvShow.getTitle());
                     _holder.mShowTitle.setText(tvShow.getTitle());
+                    _holder.mLastEpisodeInfo.setText("");
                     try {
                         if (tvShow.getSeasons() != null && tvShow.getSeasons().getLastEpisode() != null) {
                             // The line reads year, then the last episode's season number, then
@@ -344,7 +345,7 @@ public class SearchActivity extends AppCompatActivity {
                         } else {
                             // With no season data, the show's own release date is shown, without
                             // the "Last - " prefix. A null or non-numeric release value ends the
-                            // block in the catch, so mLastEpisodeInfo keeps whatever text it had.
+                            // block in the catch, so mLastEpisodeInfo stays empty.
                             _holder.mShowMetaData.setText(tvShow.getYear());
                             _holder.mShowMetaData.setVisibility(View.VISIBLE);
                             _holder.mLastEpisodeInfo.setText(Utils.getFormattedDate(Long.parseLong(tvShow.getReleased()) * 1000));

@@ -439,6 +439,8 @@ public class TVShowDetailsActivity extends AppCompatActivity {
     void requestSubtitles() {
         // An expired token goes to login before any network call.
         if (Utils.isTokenExpired(mContext)) {
+            apiCallInProgress = false;
+            hideProgressBar();
             NavigationUtil.instance(TVShowDetailsActivity.this).navigateToLogIn();
         } else {
             // The subtitle result is not used. The stream is requested whether this succeeds or
@@ -459,6 +461,8 @@ public class TVShowDetailsActivity extends AppCompatActivity {
 
     void requestStream() {
         if (Utils.isTokenExpired(mContext)) {
+            apiCallInProgress = false;
+            hideProgressBar();
             NavigationUtil.instance(TVShowDetailsActivity.this).navigateToLogIn();
         } else {
             ConnectionHelper.getmInstance().getStreamURL(Type.TVSHOW, mSeasonEpisode, new com.zalvozo.api.data.connection_helper.ResponseListener<PlayItem>() {
@@ -494,6 +498,7 @@ public class TVShowDetailsActivity extends AppCompatActivity {
         mEpisodeShowTitle.setText(mTvShowDetailsResponse.getTitle());
         mSeasonAndEpisode.setText("SEASON " + mSeasonEpisode.getSeason() + " EP " + mSeasonEpisode.getEpisode());
         mEpisodeTitle.setText(mSeasonEpisode.getTitle());
+        mEpisodeAired.setText("");
         try {
             if (mSeasonEpisode.getReleased() != null) {
                 mEpisodeAired.setText("Episode Aired " + Utils.getFormattedDate(Long.parseLong(mSeasonEpisode.getReleased()) * 1000));
@@ -531,11 +536,15 @@ public class TVShowDetailsActivity extends AppCompatActivity {
                 EpisodeItemViewHolder _holder = (EpisodeItemViewHolder) holder;
                 _holder.mEpisodeTitle.setText(seasonEpisode.getTitle());
                 LogUtil.d(TAG, "#onBindViewHolder :: " + seasonEpisode.getTitle());
+                _holder.mEpisodeNumber.setText("Episode " + seasonEpisode.getEpisode());
+                _holder.mEpisodeAired.setText("");
                 if (seasonEpisode.getReleased() != null) {
-                    _holder.mEpisodeNumber.setText("Episode " + seasonEpisode.getEpisode());
-                    // Released is epoch seconds, scaled to milliseconds. Number and aired text are
-                    // set only when a release value exists.
-                    _holder.mEpisodeAired.setText("Aired " + Utils.getFormattedDate(Long.parseLong(seasonEpisode.getReleased()) * 1000));
+                    // Released is epoch seconds, scaled to milliseconds. The aired text is set
+                    // only when a release value exists and parses.
+                    try {
+                        _holder.mEpisodeAired.setText("Aired " + Utils.getFormattedDate(Long.parseLong(seasonEpisode.getReleased()) * 1000));
+                    } catch (Exception ignored) {
+                    }
                 }
                 Glide.with(mContext).load(seasonEpisode.getScreenshot()).crossFade().into(_holder.episodePoster);
             }

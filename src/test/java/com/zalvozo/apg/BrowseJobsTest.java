@@ -3,6 +3,7 @@ package com.zalvozo.apg;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -14,6 +15,7 @@ import com.zalvozo.apg.activity.MovieDetailsActivity;
 import com.zalvozo.apg.activity.PlayerActivity;
 import com.zalvozo.apg.activity.SearchActivity;
 import com.zalvozo.apg.activity.TVShowDetailsActivity;
+import com.zalvozo.apg.fragment.common.GridFragment;
 import com.zalvozo.api.data.Type;
 import com.zalvozo.api.data.connection_helper.ConnectionHelper;
 import com.zalvozo.api.data.connection_helper.ResponseListener;
@@ -40,6 +42,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +71,9 @@ public class BrowseJobsTest extends JobTestBase {
         drawer(home, R.id.nav_tv_shows);
         assertEquals(Arrays.asList("Drama", "Comedy", "Sci-Fi"), tabs(home, 3));
         RecyclerView grid = grid(home, "drama");
+        // the Movies pages went with the Movies tab host
+        for (Fragment f : pages(home))
+            assertFalse(f instanceof GridFragment && Type.MOVIE.getValue().equals(f.getArguments().getString("key_data_type")));
         assertEquals(fromData("shows", "title", "drama").size(), grid.getAdapter().getItemCount());
         View cell = cell(grid, 0);
         // Night Chemist: last aired episode is season 2, episode 2 (released 1237075200)

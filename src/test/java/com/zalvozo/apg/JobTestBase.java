@@ -32,6 +32,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -179,7 +181,7 @@ public abstract class JobTestBase {
         waitFor("grid " + code, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                for (Fragment f : pages(home)) {
                     if (f instanceof GridFragment && f.getView() != null && (code.equals(f.getArguments().getString("key_code"))
                             || f.getArguments().getBoolean("key_is_watchlist") && code.equals(f.getArguments().getString("key_data_type")))) {
                         grid[0] = (RecyclerView) f.getView().findViewById(R.id.recyclerView);
@@ -190,6 +192,14 @@ public abstract class JobTestBase {
             }
         });
         return grid[0];
+    }
+
+    /** The fragments of home's manager and of their child managers, where the tab pages live. */
+    public static List<Fragment> pages(HomeActivity home) {
+        List<Fragment> pages = new ArrayList<>(home.getSupportFragmentManager().getFragments());
+        for (Fragment f : home.getSupportFragmentManager().getFragments())
+            pages.addAll(f.getChildFragmentManager().getFragments());
+        return pages;
     }
 
     /** The item view at the adapter position. */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Jobs 14 (Profile) and 15 (adult section), issues 8 (time zone label) and 12 (half hour west of GMT). */
+/** Jobs 14 (Profile) and 15 (adult section), issues 8 (time zone label), 12 (half hour west of GMT) and 17. */
 public class ProfileJobsTest extends JobTestBase {
 
     private static final String PIN = "123456";
@@ -62,6 +62,9 @@ public class ProfileJobsTest extends JobTestBase {
         zone = new JSONObject(prefs(home).getStringPreference("pref_key_timezone")).getString("timeZone");
         assertEquals(-12600000, java.util.TimeZone.getTimeZone(zone).getRawOffset());
         assertEquals(-3.5f, prefs(home).getFloatPreference("pref_key_offset"), 0f);
+        // a 45-minute zone stores its three quarters
+        pickZone(home, "(GMT+5:45) ");
+        assertEquals(5.75f, prefs(home).getFloatPreference("pref_key_offset"), 0f);
     }
 
     @Test
@@ -69,6 +72,9 @@ public class ProfileJobsTest extends JobTestBase {
         HomeActivity home = openProfile(ALICE, ALICE_PASSWORD);
         home.findViewById(R.id.action_change_subtitle_size).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // a fresh install's size, below 14, goes no lower
+        clickUntilToast(dialog.findViewById(R.id.action_minus), "Minimum Font is selected!!");
+        assertEquals(text(home, R.id.selected_font_size), text(dialog.findViewById(R.id.font_size)));
         clickUntilToast(dialog.findViewById(R.id.action_plus), "Maximum Font is selected!!");
         assertEquals("50 px", text(dialog.findViewById(R.id.font_size)));
         clickUntilToast(dialog.findViewById(R.id.action_minus), "Minimum Font is selected!!");

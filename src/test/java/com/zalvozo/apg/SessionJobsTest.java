@@ -1,6 +1,7 @@
 package com.zalvozo.apg;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
@@ -12,11 +13,14 @@ import com.zalvozo.apg.activity.HomeActivity;
 import com.zalvozo.apg.activity.PlayerActivity;
 import com.zalvozo.apg.activity.SplashActivity;
 import com.zalvozo.apg.fragment.signin.SignInFragment;
+import com.zalvozo.api.data.Type;
 import com.zalvozo.api.util.PreferenceUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -102,6 +106,21 @@ public class SessionJobsTest extends JobTestBase {
         waitForToast("Your membership has expired");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("", prefs().getStringPreference("pref_key_token"));
+
+        // the user leaves the screen before the answer arrives
+        for (String password : new String[]{"wrong", ALICE_PASSWORD}) {
+            ActivityController<HelperActivity> left = Robolectric.buildActivity(HelperActivity.class,
+                    new Intent().putExtra("key_nav_type", Type.nav_log_in.getValue())).setup();
+            submitLogin(left.get(), ALICE, password);
+            left.pause().stop().destroy();
+            idle(1500);
+        }
+        waitFor("the login saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ALICE.equals(prefs().getStringPreference("pref_key_username"));
+            }
+        });
     }
 
     @Test

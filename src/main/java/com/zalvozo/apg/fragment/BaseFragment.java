@@ -46,8 +46,7 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * This leaves the button's visibility unchanged, so after the two-argument form has hidden it,
-     * it stays GONE.
+     * Shows the button again, as the two-argument form hides it.
      */
     public void showErrorView(final boolean show, final String title, final ErrorCallback mErrorCallback) {
 
@@ -72,6 +71,7 @@ public class BaseFragment extends Fragment {
                         }
                     });
 
+                    mActionTryAgain.setVisibility(View.VISIBLE);
                     mActionTryAgain.setFocusable(true);
                     mActionTryAgain.requestFocus();
                 }

@@ -387,6 +387,8 @@ public class GridFragment extends BaseFragment {
                     LogUtil.e(TAG, "#GridItemViewAdapter#tvShow :: " + tvShow.getTitle());
 
                     _holder.mShowTitle.setText(tvShow.getTitle());
+                    // A recycled cell must not keep the last-episode line of its former show
+                    _holder.mLastEpisodeInfo.setVisibility(View.GONE);
                     try {
                         if (tvShow.getSeasons() != null && tvShow.getSeasons().getLastEpisode() != null) {
                             // This builds text such as year 2010, season 5 and rating 8.1 into

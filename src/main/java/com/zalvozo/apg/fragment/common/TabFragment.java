@@ -103,7 +103,8 @@ public class TabFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         menuList.clear();
-        // The watch list collections are emptied only here, and getWatchList only appends to them.
+        // The watch list collections are emptied here and when the view is rebuilt, and getWatchList
+        // only appends to them.
         mWatchListMovies.clear();
         mWatchListShows.clear();
         mWatchListLiveTV.clear();
@@ -140,7 +141,14 @@ public class TabFragment extends BaseFragment {
         else
             mViewPager.allowSwipe(true); //explicitely showing that pager is swipable for other menu types
 
-        viewPagerAdapter = new ViewPagerAdapter(getFragmentManager());
+        // A view rebuilt on return from the back stack loads the menu and the watch list again
+        menuList.clear();
+        mWatchListMovies.clear();
+        mWatchListShows.clear();
+        mWatchListLiveTV.clear();
+        // The pages belong to this fragment, so they go when it is replaced. The guide's pages stay
+        // in the activity's manager, where HelperActivity looks for them to pass on the D-pad keys.
+        viewPagerAdapter = new ViewPagerAdapter(mNavType.equals(Type.nav_tv_guide) ? getFragmentManager() : getChildFragmentManager());
         mViewPager.setAdapter(viewPagerAdapter);
         // Keeps one page on each side of the current one alive. FragmentStatePagerAdapter saves
         // the state of the other pages and destroys them.
@@ -158,7 +166,8 @@ public class TabFragment extends BaseFragment {
         // This must run after onCreateView has created viewPagerAdapter, because the adult branch
         // calls notifyDataSetChanged synchronously.
         requestMenuAPI();
-        // This only reaches the children the tab strip has at this moment.
+        // This only reaches the children the tab strip has at this moment; the menu callbacks
+        // apply it to the tabs they add.
         changeFontInViewGroup(mMenuTab, getString(R.string.lato_regular));
     }
 
@@ -224,6 +233,7 @@ public class TabFragment extends BaseFragment {
                         // A null response leaves no tabs but still hides the progress.
                         menuList.addAll(success.getMenuList());
                         viewPagerAdapter.notifyDataSetChanged();
+                        changeFontInViewGroup(mMenuTab, getString(R.string.lato_regular));
                     }
                     showProgress(false);
                 }
@@ -253,6 +263,7 @@ public class TabFragment extends BaseFragment {
                     if (success != null) {
                         menuList.addAll(success.getMenuList());
                         viewPagerAdapter.notifyDataSetChanged();
+                        changeFontInViewGroup(mMenuTab, getString(R.string.lato_regular));
                     }
                     showProgress(false);
                 }
@@ -279,6 +290,7 @@ public class TabFragment extends BaseFragment {
                     if (success != null) {
                         menuList.addAll(success.getMenuList());
                         viewPagerAdapter.notifyDataSetChanged();
+                        changeFontInViewGroup(mMenuTab, getString(R.string.lato_regular));
                     }
                     showProgress(false);
                 }
@@ -369,9 +381,10 @@ public class TabFragment extends BaseFragment {
 
                             LogUtil.e(TAG, "#getWatchList#menuList :: "+menuList.size());
 
-                            if(menuList.size() > 0)
+                            if(menuList.size() > 0) {
                                 viewPagerAdapter.notifyDataSetChanged(); // Notifying ViewpagerAdapter to instantiate created Tabs.
-                            else
+                                changeFontInViewGroup(mMenuTab, getString(R.string.lato_regular));
+                            } else
                                 Toast.makeText(mContext, "No watchlist data found!!", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e){

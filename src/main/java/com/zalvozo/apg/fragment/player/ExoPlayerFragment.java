@@ -166,7 +166,7 @@ public class ExoPlayerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         LogUtil.e(TAG, "#onCreateView");
-        View view = inflater.inflate(R.layout.fragment_player, container);
+        View view = inflater.inflate(R.layout.fragment_player, container, false);
         simpleExoPlayerView = (PlayerView) view.findViewById(R.id.player_view);
         // Width is fixed and height follows the video's aspect ratio.
         simpleExoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);

@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatTextView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -176,6 +177,7 @@ public class ProfileFragment extends BaseFragment {
             mPreferenceUtils.setIntPreference("pref_key_subtitle_font_size", byDefaultSelectedFont);
         } else {
             this.mSelectedFontSize.setText(text_default + " px");
+            byDefaultSelectedFont = text_default;
             mPreferenceUtils.setIntPreference("pref_key_subtitle_font_size", text_default);
         }
 
@@ -217,9 +219,9 @@ public class ProfileFragment extends BaseFragment {
                     mActionMinus.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The lower bound 14 and the upper bound 50 are exact equality checks.
-                            // A size already outside them is not clamped.
-                            if (byDefaultSelectedFont == 14) {
+                            // The lower bound 14 and the upper bound 50 stop further steps out of
+                            // range. A size already outside them is not clamped.
+                            if (byDefaultSelectedFont <= 14) {
                                 Toast.makeText(mContext, "Minimum Font is selected!!", Toast.LENGTH_SHORT).show();
                             } else {
                                 byDefaultSelectedFont = byDefaultSelectedFont - 1;
@@ -231,7 +233,7 @@ public class ProfileFragment extends BaseFragment {
                     mActionMinus.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            if (byDefaultSelectedFont == 14) {
+                            if (byDefaultSelectedFont <= 14) {
                                 Toast.makeText(mContext, "Minimum Font is selected!!", Toast.LENGTH_SHORT).show();
                             } else {
                                 byDefaultSelectedFont = byDefaultSelectedFont - 1;
@@ -246,7 +248,7 @@ public class ProfileFragment extends BaseFragment {
                     mActionPlus.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (byDefaultSelectedFont == 50) {
+                            if (byDefaultSelectedFont >= 50) {
                                 Toast.makeText(mContext, "Maximum Font is selected!!", Toast.LENGTH_SHORT).show();
                             } else {
                                 byDefaultSelectedFont = byDefaultSelectedFont + 1;
@@ -258,7 +260,7 @@ public class ProfileFragment extends BaseFragment {
                     mActionPlus.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            if (byDefaultSelectedFont == 50) {
+                            if (byDefaultSelectedFont >= 50) {
                                 Toast.makeText(mContext, "Maximum Font is selected!!", Toast.LENGTH_SHORT).show();
                             } else {
                                 byDefaultSelectedFont = byDefaultSelectedFont + 1;
@@ -314,7 +316,7 @@ public class ProfileFragment extends BaseFragment {
                         // look the zone back up in timeZoneMap.
                         mRadioButton.setId(entry.getKey());
                         mRadioButton.setTextColor(getResources().getColor(R.color.white));
-                        mRadioButton.setTextSize(getResources().getDimension(R.dimen.text_size_6));
+                        mRadioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_6));
                         RadioGroup.LayoutParams mLayoutParams =
                                 new RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -353,14 +355,14 @@ public class ProfileFragment extends BaseFragment {
                                 int offset = checkedId;
                                 long hours = TimeUnit.MILLISECONDS.toHours(offset);
                                 long min = TimeUnit.MILLISECONDS.toMinutes(offset) - TimeUnit.HOURS.toMinutes(hours);
-                                // Any minute remainder is stored as half an hour away from zero. For
-                                // example, 19800000 ms is 5 h 30 min and is stored as 5.5, and
-                                // -16200000 ms is -4 h 30 min and is stored as -4.5. A zero
-                                // remainder stores the whole hours alone.
+                                // Any minute remainder is stored as its share of an hour, with the
+                                // hours' sign. For example, 19800000 ms is 5 h 30 min and is stored
+                                // as 5.5, 20700000 ms (5 h 45 min) as 5.75, and -16200000 ms
+                                // (-4 h 30 min) as -4.5. A zero remainder stores the whole hours alone.
                                 if (min > 0) {
-                                    mPreferenceUtils.setFloatPreference("pref_key_offset", (float) (hours + 0.5));
+                                    mPreferenceUtils.setFloatPreference("pref_key_offset", (float) (hours + min / 60.0));
                                 } else if (min < 0) {
-                                    mPreferenceUtils.setFloatPreference("pref_key_offset", (float) (hours - 0.5));
+                                    mPreferenceUtils.setFloatPreference("pref_key_offset", (float) (hours + min / 60.0));
                                 } else {
                                     mPreferenceUtils.setFloatPreference("pref_key_offset", (float) hours);
                                 }

@@ -71,14 +71,17 @@ public class SignInFragment extends BaseFragment {
 
                             }
                             showProgress(false);
-                            NavigationUtil.instance(getActivity()).navigateToHome();
+                            // The user may have left the screen before the answer came
+                            if (isAdded())
+                                NavigationUtil.instance(getActivity()).navigateToHome();
                             callAPI = true;
                         }
 
                         @Override
                         public void onFailure(com.zalvozo.api.data.model.Error error) {
                             showProgress(false);
-                            Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                            if (isAdded())
+                                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                             callAPI = true;
                         }
                     });

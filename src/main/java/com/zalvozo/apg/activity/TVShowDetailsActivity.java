@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -193,7 +194,7 @@ public class TVShowDetailsActivity extends AppCompatActivity {
                     // lookup.
                     mRadioButton.setId(i);
                     mRadioButton.setTextColor(getResources().getColor(R.color.white));
-                    mRadioButton.setTextSize(getResources().getDimension(R.dimen.text_size_6));
+                    mRadioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_6));
                     RadioGroup.LayoutParams mLayoutParams = new RadioGroup.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     mRadioButton.setLayoutParams(mLayoutParams);

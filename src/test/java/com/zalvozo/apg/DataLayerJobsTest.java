@@ -138,5 +138,6 @@ public class DataLayerJobsTest extends JobTestBase {
         assertEquals(noon, EPGUtil.getTimeInMillisecond(null, "20240301123015 +0530"));
         assertEquals(noon, EPGUtil.getTimeInMillisecond(null, "20240301123015 -0500"));
         assertEquals(-1, EPGUtil.getTimeInMillisecond(null, "2024O301123015 +0000"));
+        assertEquals(-1, EPGUtil.getTimeInMillisecond(null, "20240301123015"));
     }
 }

@@ -16,6 +16,7 @@ import com.zalvozo.apg.fragment.tvguide.EPG;
 import com.zalvozo.apg.fragment.tvguide.EPGFragment;
 import com.zalvozo.apg.fragment.tvguide.domain.EPGDatas;
 import com.zalvozo.apg.fragment.tvguide.domain.EPGEvent;
+import com.zalvozo.apg.fragment.tvguide.misc.EPGDataImplCustom;
 import com.zalvozo.api.util.PreferenceUtils;
 
 import org.junit.Test;
@@ -160,26 +161,42 @@ public class GuideJobsTest extends JobTestBase {
         long first = LocalDate.now().minusDays(2).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         long last = LocalDate.now().plusDays(2).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         long m = 60000;
-        // every channel runs without a hole from the first day's midnight past the last day's
+        // every channel runs without a hole from the first day's midnight past the last day's,
+        // and keeps its own events
         for (int c = 0; c < data.getChannelCount(); c++) {
             List<EPGEvent> events = data.getEvents(c);
             assertEquals(first, events.get(0).getStart());
             for (int i = 1; i < events.size(); i++)
                 assertEquals(events.get(i - 1).getEnd(), events.get(i).getStart());
             assertTrue(events.get(events.size() - 1).getEnd() >= last);
+            assertEquals(events, ((EPGDataImplCustom) data).getEpgData().get(data.getChannel(c)));
         }
         // News One: "World Today" (23:00-00:30) starts before the first day and is left out
         List<EPGEvent> news = data.getEvents(0);
         assertEvent(news.get(0), NO_INFO, first, first + 30 * m);
         assertEvent(news.get(1), "Evening News", first + 30 * m, first + 90 * m);
         // Movie Max: a long film from before the first day is dropped whole, the day is padded by
-        // the hour, the 45 minutes off air become one event, a 120-minute film is cut at 90
+        // the hour, the 45 minutes off air become one event, a 120-minute film is cut at 90 into
+        // two linked pieces
         List<EPGEvent> movies = data.getEvents(14);
         assertEquals("Movie Max", data.getChannel(14).getName());
         String[] titles = {NO_INFO, NO_INFO, "Behind the Scenes", "Double Bill", "Film Review", NO_INFO, "Feature Film", "Feature Film", "Behind the Scenes"};
         int[] starts = {0, 60, 75, 105, 195, 225, 270, 360, 390, 420};
         for (int i = 0; i < titles.length; i++)
             assertEvent(movies.get(i), titles[i], first + starts[i] * m, first + starts[i + 1] * m);
+        assertSame(movies.get(7), movies.get(6).getNextEvent());
+        assertSame(movies.get(6), movies.get(7).getPreviousEvent());
+    }
+
+    @Test
+    public void recreatedGuideLoadsItsFirstChannelsAgain() {
+        HelperActivity guide = openGuide();
+        // a configuration change keeps the page, which requests its channels again from the first
+        Fragment page = page(guide);
+        guide.recreate();
+        EPGDatas data = waitForGrid((HelperActivity) page.getActivity()).getEpgData();
+        assertEquals(15, data.getChannelCount());
+        assertEquals("News One", data.getChannel(0).getName());
     }
 
     private static void assertEvent(EPGEvent event, String title, long start, long end) {
@@ -222,7 +239,13 @@ public class GuideJobsTest extends JobTestBase {
     /** Drawer item TV Guide, then waits for the first tab's grid with a programme selected. */
     private static HelperActivity openGuide(HomeActivity home) {
         drawer(home, R.id.nav_tv_guide);
-        final HelperActivity guide = waitForActivity(HelperActivity.class);
+        HelperActivity guide = waitForActivity(HelperActivity.class);
+        waitForGrid(guide);
+        return guide;
+    }
+
+    /** Waits for the grid of the page on screen to have a programme selected. */
+    private static EPG waitForGrid(final HelperActivity guide) {
         waitFor("the guide", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -231,15 +254,21 @@ public class GuideJobsTest extends JobTestBase {
             }
         });
         idle(300);
-        return guide;
+        return epg(guide);
+    }
+
+    /** The guide page on screen. */
+    private static Fragment page(HelperActivity guide) {
+        for (Fragment f : guide.getSupportFragmentManager().getFragments())
+            if (f instanceof EPGFragment && f.getUserVisibleHint() && f.getView() != null)
+                return f;
+        return null;
     }
 
     /** The grid of the guide page on screen. */
     private static EPG epg(HelperActivity guide) {
-        for (Fragment f : guide.getSupportFragmentManager().getFragments())
-            if (f instanceof EPGFragment && f.getUserVisibleHint() && f.getView() != null)
-                return (EPG) f.getView().findViewById(R.id.epg_layout);
-        return null;
+        Fragment page = page(guide);
+        return page == null ? null : (EPG) page.getView().findViewById(R.id.epg_layout);
     }
 
     /** A finger put down at (x, y) and lifted at (x + dx, y + dy), moving there in steps. */

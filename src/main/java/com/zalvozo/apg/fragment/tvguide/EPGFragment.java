@@ -194,7 +194,7 @@ public class EPGFragment extends BaseFragment implements EPGProgramInfoListener 
 		initBasicViews(view);
 		loading = (ProgressBar) view.findViewById(R.id.progressBar);
 		// The retained instance keeps the channel list, the request index and the linked channels
-		// across configuration changes.
+		// across configuration changes, until onActivityCreated loads the list again.
 		setRetainInstance(true);
 		mConnectionHelper = ConnectionHelper.getmInstance();
 		showProgress(true);
@@ -440,6 +440,11 @@ public class EPGFragment extends BaseFragment implements EPGProgramInfoListener 
 				// and the views.
 				if (isAdded()) {
 					mLiveTvChannelList.clear();
+					// A reloaded list, as after a configuration change, is requested and linked
+					// again from its first channel.
+					requestChannelIndex = 0;
+					previousEPGChannel = null;
+					previousEPGChannelID = 0;
 					// A missing or empty list shows the error view instead of requesting EPG.
 					if (success.getLiveTVList() != null && success.getLiveTVList().size() > 0) {
 						mLiveTvChannelList.addAll(success.getLiveTVList());
@@ -648,7 +653,7 @@ public class EPGFragment extends BaseFragment implements EPGProgramInfoListener 
 		List<EPGEvent> epgResult = Lists.newArrayList();
 		HashMap<EPGChannels, List<EPGEvent>> resultCustom = Maps.newLinkedHashMap();
 		for ( int i = 0; i < epgResponseList.size(); i++) {
-			epgResult.clear();
+			epgResult = Lists.newArrayList();
 			EPGResponse epgResponse = epgResponseList.get(i);
 			List<EPGProgram> epgData = epgResponse.getEpgs();
 			LiveTV channel = epgResponse.getChannel();
@@ -722,6 +727,9 @@ public class EPGFragment extends BaseFragment implements EPGProgramInfoListener 
 								// the two-days-back bound. A long program that began earlier is
 								// dropped whole, even if it runs into the window.
 								if (epgEvent.getStart() >= twoDaysBackStartDayInMillis) {
+									tempEvent.setPreviousEvent(previousEvent);
+									if (previousEvent != null)
+										previousEvent.setNextEvent(tempEvent);
 									previousEvent = tempEvent;
 									mEpgChannel.addEvent(tempEvent);
 									epgResult.add(tempEvent);
@@ -759,6 +767,9 @@ public class EPGFragment extends BaseFragment implements EPGProgramInfoListener 
 								tempEvent.setChannel(mEpgChannel);
 								tempEvent.setId(eventId + 555);
 								if (epgEvent.getStart() >= twoDaysBackStartDayInMillis) {
+									tempEvent.setPreviousEvent(previousEvent);
+									if (previousEvent != null)
+										previousEvent.setNextEvent(tempEvent);
 									previousEvent = tempEvent;
 									mEpgChannel.addEvent(tempEvent);
 									epgResult.add(tempEvent);

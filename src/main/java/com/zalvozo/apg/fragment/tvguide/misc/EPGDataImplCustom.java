@@ -70,8 +70,15 @@ public class EPGDataImplCustom implements EPGDatas {
         if (channels != null) {
             for (int i = 0; i < channels.size(); i++) {
                 if (channels.get(i).getChannelOriginalID().equalsIgnoreCase(id)) {
-                    channels.remove(i);
-                    channels.add(channel);
+                    // Replaced in place: same position, index entry and neighbours' links
+                    EPGChannels old = channels.set(i, channel);
+                    channelsByName.put(channel.getChannelOriginalID(), channel);
+                    channel.setPreviousChannel(old.getPreviousChannel());
+                    channel.setNextChannel(old.getNextChannel());
+                    if (old.getPreviousChannel() != null)
+                        old.getPreviousChannel().setNextChannel(channel);
+                    if (old.getNextChannel() != null)
+                        old.getNextChannel().setPreviousChannel(channel);
                     break;
                 }
             }

@@ -46,7 +46,7 @@ public class EPGUtil {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             Date date1 = sdf.parse(myDate);
             result = date1.getTime();
-        } catch (ParseException e) {
+        } catch (ParseException | IndexOutOfBoundsException e) {
 
         }
 

@@ -346,7 +346,7 @@ public class TVShowDetailsActivity extends AppCompatActivity {
             mSeasonEpisodeList.clear();
             while (episodeskey.hasNext()) {
                 String episode = episodeskey.next();
-                SeasonEpisode mSeasonEpisode = (SeasonEpisode) DataHelper.getInstance().getDataFromJSONObject(mSelectedSeasonEpisodeJson.getJSONObject(String.valueOf(episode)), SeasonEpisode.class);
+                SeasonEpisode mSeasonEpisode = DataHelper.getInstance().getDataFromJSONObject(mSelectedSeasonEpisodeJson.getJSONObject(String.valueOf(episode)), SeasonEpisode.class);
                 // Season, episode and imdb are copied onto each item because getSubtitle and
                 // getStreamURL receive only the SeasonEpisode.
                 mSeasonEpisode.setSeason(selectedSeason);

@@ -33,8 +33,8 @@ public enum Type {
     private static Map<String,Type> map = new HashMap<String, Type>();
     private String value="";
     static {
-        for (Type secEnum : Type.values()) {
-            map.put(secEnum.getValue(), secEnum);
+        for (Type type : Type.values()) {
+            map.put(type.getValue(), type);
         }
     }
 
@@ -46,8 +46,8 @@ public enum Type {
      * Lookup is case-sensitive and returns null for an unknown string. "tvShow" gives TVSHOW, but
      * "tvshow" gives null.
      */
-    public static Type getType(String secNum) {
-        return (Type) map.get(secNum);
+    public static Type getType(String value) {
+        return map.get(value);
     }
 
 

@@ -35,7 +35,7 @@ public class PreferenceUtils {
         Token token = null;
         try {
             DataHelper dataHelper = DataHelper.getInstance();
-            token = (Token) dataHelper.getDataFromJSONObject(new JSONObject(getStringPreference(Constants.PREF_KEY_TOKEN)), Token.class);
+            token = dataHelper.getDataFromJSONObject(new JSONObject(getStringPreference(Constants.PREF_KEY_TOKEN)), Token.class);
 
         } catch (Exception e) {
 

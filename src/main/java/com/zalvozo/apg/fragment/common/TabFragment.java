@@ -332,9 +332,9 @@ public class TabFragment extends BaseFragment {
                                                 // non-empty and not "0". Otherwise it is a movie, so
                                                 // {"tvdb":"0"} counts as a movie.
                                                 if (singleObject.has("tvdb") && !singleObject.getString("tvdb").isEmpty() && !singleObject.getString("tvdb").equalsIgnoreCase("0")) {
-                                                    mWatchListShows.add((TvShow) DataHelper.getInstance().getDataFromJSONObject(singleObject, TvShow.class));
+                                                    mWatchListShows.add(DataHelper.getInstance().getDataFromJSONObject(singleObject, TvShow.class));
                                                 } else {
-                                                    mWatchListMovies.add((Movie) DataHelper.getInstance().getDataFromJSONObject(singleObject, Movie.class));
+                                                    mWatchListMovies.add(DataHelper.getInstance().getDataFromJSONObject(singleObject, Movie.class));
                                                 }
                                             }
                                         }
@@ -351,7 +351,7 @@ public class TabFragment extends BaseFragment {
                                         while(channelsKeys.hasNext()){
                                             singleObject = channelsJSONObject.getJSONObject(channelsKeys.next());
                                             if (singleObject != null)
-                                                mWatchListLiveTV.add((LiveTV) DataHelper.getInstance().getDataFromJSONObject(singleObject, LiveTV.class));
+                                                mWatchListLiveTV.add(DataHelper.getInstance().getDataFromJSONObject(singleObject, LiveTV.class));
                                         }
                                     }
                                 } catch (JSONException e) {}

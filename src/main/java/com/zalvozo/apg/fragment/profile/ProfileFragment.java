@@ -439,7 +439,7 @@ public class ProfileFragment extends BaseFragment {
         try {
             String timeZoneStr = mPreferenceUtils.getStringPreference("pref_key_timezone");
             LogUtil.e(TAG, "#getAllTimeZones#timeZoneStr :: " + timeZoneStr);
-            TimeZone timeZone = (TimeZone) DataHelper.getInstance().getDataFromJSONObject(new JSONObject(timeZoneStr), TimeZone.class);
+            TimeZone timeZone = DataHelper.getInstance().getDataFromJSONObject(new JSONObject(timeZoneStr), TimeZone.class);
             this.mTimezoneOffset.setText(timeZone.getTimeZone());
             this.selectedTimeZone = java.util.TimeZone.getTimeZone(timeZone.getTimeZone()).getRawOffset();
 

@@ -631,7 +631,7 @@ public class EPGFragment extends BaseFragment implements EPGProgramInfoListener 
 		long twoDaysFutureStartDayInMillis;
 		try {
 			String savedTimeZone = PreferenceUtils.instance(getContext()).getStringPreference("pref_key_timezone");
-			TimeZone mTimeZone = (TimeZone) DataHelper.getInstance().getDataFromJSONObject(new JSONObject(savedTimeZone), TimeZone.class);
+			TimeZone mTimeZone = DataHelper.getInstance().getDataFromJSONObject(new JSONObject(savedTimeZone), TimeZone.class);
 			cal.setTimeZone(java.util.TimeZone.getTimeZone(mTimeZone.getTimeZone()));
 			// Only the instant is taken from cal, and it is the same in any zone. startOfDay and
 			// the two bound helpers each build their own Calendar in the default zone.

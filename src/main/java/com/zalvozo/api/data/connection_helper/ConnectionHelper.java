@@ -191,7 +191,7 @@ public class ConnectionHelper {
                     if (responseObject.has("error"))
                         mResponseListener.onFailure(new Error(responseObject.getInt("code"), responseObject.getString("error")));
                     else {
-                        Token token = (Token) DataHelper.getInstance().getDataFromJSONObject(responseObject, Token.class);
+                        Token token = DataHelper.getInstance().getDataFromJSONObject(responseObject, Token.class);
 
                         if (token.getAdult() == 1)
                             mPreferenceUtils.setBooleanPreference("pref_key_is_adult_content_allowed", true);
@@ -500,7 +500,7 @@ public class ConnectionHelper {
                     if (responseObject.has("error"))
                         mResponseListener.onFailure(new Error(responseObject.getInt("code"), responseObject.getString("error")));
                     else
-                        mResponseListener.onSuccess((TvShowListResponse) DataHelper.getInstance().getDataFromJSONObject(responseObject, TvShowListResponse.class));
+                        mResponseListener.onSuccess(DataHelper.getInstance().getDataFromJSONObject(responseObject, TvShowListResponse.class));
 
                 } catch (Exception e) {
                     mResponseListener.onFailure(getGenericError());
@@ -537,7 +537,7 @@ public class ConnectionHelper {
                     if (responseObject.has("error"))
                         mResponseListener.onFailure(new Error(responseObject.getInt("code"), responseObject.getString("error")));
                     else
-                        mResponseListener.onSuccess((TvShowDetailsResponse) DataHelper.getInstance().getDataFromJSONObject(responseObject.getJSONObject("result"), TvShowDetailsResponse.class));
+                        mResponseListener.onSuccess(DataHelper.getInstance().getDataFromJSONObject(responseObject.getJSONObject("result"), TvShowDetailsResponse.class));
 
                 } catch (Exception e) {
                     mResponseListener.onFailure(getGenericError());
@@ -609,7 +609,7 @@ public class ConnectionHelper {
                     if (responseObject.has("error"))
                         mResponseListener.onFailure(new Error(responseObject.getInt("code"), responseObject.getString("error")));
                     else
-                        mResponseListener.onSuccess((LiveTVListResponse) DataHelper.getInstance().getDataFromJSONObject(responseObject, LiveTVListResponse.class));
+                        mResponseListener.onSuccess(DataHelper.getInstance().getDataFromJSONObject(responseObject, LiveTVListResponse.class));
 
                 } catch (Exception e) {
                     mResponseListener.onFailure(getGenericError());
@@ -1179,7 +1179,7 @@ public class ConnectionHelper {
                     if (responseObject.has("error"))
                         mResponseListener.onFailure(new Error(responseObject.getInt("code"), responseObject.getString("error")));
                     else
-                        mResponseListener.onSuccess((TvShowListResponse) DataHelper.getInstance().getDataFromJSONObject(responseObject, TvShowListResponse.class));
+                        mResponseListener.onSuccess(DataHelper.getInstance().getDataFromJSONObject(responseObject, TvShowListResponse.class));
 
                 } catch (Exception e) {
                     mResponseListener.onFailure(getGenericError());
@@ -1217,7 +1217,7 @@ public class ConnectionHelper {
                     if (responseObject.has("error"))
                         mResponseListener.onFailure(new Error(responseObject.getInt("code"), responseObject.getString("error")));
                     else
-                        mResponseListener.onSuccess((LiveTVListResponse) DataHelper.getInstance().getDataFromJSONObject(responseObject, LiveTVListResponse.class));
+                        mResponseListener.onSuccess(DataHelper.getInstance().getDataFromJSONObject(responseObject, LiveTVListResponse.class));
 
                 } catch (Exception e) {
                     mResponseListener.onFailure(getGenericError());

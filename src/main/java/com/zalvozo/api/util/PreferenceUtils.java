@@ -34,8 +34,7 @@ public class PreferenceUtils {
     public Token getToken() {
         Token token = null;
         try {
-            DataHelper dataHelper = DataHelper.getInstance();
-            token = dataHelper.getDataFromJSONObject(new JSONObject(getStringPreference(Constants.PREF_KEY_TOKEN)), Token.class);
+            token = DataHelper.getInstance().getDataFromJSONObject(new JSONObject(getStringPreference(Constants.PREF_KEY_TOKEN)), Token.class);
 
         } catch (Exception e) {
 
@@ -57,10 +56,8 @@ public class PreferenceUtils {
 
     public String getStringPreference(String preferenceKey) {
 
-        String preferenceValue = this.sharedPreferences.getString(preferenceKey,
+        return this.sharedPreferences.getString(preferenceKey,
                 "");
-
-        return preferenceValue;
 
     }
 
@@ -71,10 +68,8 @@ public class PreferenceUtils {
 
     public Boolean getBooleanPreference(String preferenceKey) {
 
-        Boolean preferenceValue = this.sharedPreferences.getBoolean(preferenceKey,
+        return this.sharedPreferences.getBoolean(preferenceKey,
                 false);
-
-        return preferenceValue;
 
     }
 
@@ -87,10 +82,8 @@ public class PreferenceUtils {
 
         int defaultPreferenceValue = -1;
 
-        int preferenceValue = this.sharedPreferences.getInt(preferenceKey,
+        return this.sharedPreferences.getInt(preferenceKey,
                 defaultPreferenceValue);
-
-        return preferenceValue;
 
     }
 
@@ -103,10 +96,8 @@ public class PreferenceUtils {
 
         float defaultPreferenceValue = 0;
 
-        float preferenceValue = this.sharedPreferences.getFloat(preferenceKey,
+        return this.sharedPreferences.getFloat(preferenceKey,
                 defaultPreferenceValue);
-
-        return preferenceValue;
 
     }
 

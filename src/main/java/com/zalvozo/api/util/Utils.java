@@ -23,18 +23,17 @@ public class Utils {
     public static String getFormattedDate(long dateInMilliSec){
 
         Date date = new Date(dateInMilliSec);
-        SimpleDateFormat df2 = new SimpleDateFormat("dd MMM yyyy");
-        String dateText = df2.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
 
-        return dateText;
+        return dateFormat.format(date);
     }
 
     public static String getTimeInTwelveHourseFormat(long timeInMilliSec){
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat df2 = new SimpleDateFormat("hh:mm aa");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm aa");
         calendar.setTimeInMillis(timeInMilliSec);
 
-        return df2.format(calendar.getTime());
+        return timeFormat.format(calendar.getTime());
     }
 
     public static String getFormattedNumber(String number){
@@ -44,9 +43,8 @@ public class Utils {
 
         try {
 
-            long valueLong = Long.parseLong(number);
-            long quotient = valueLong;
-            String stringToReturn = "";
+            long quotient = Long.parseLong(number);
+            String lowerGroups = "";
 
             while(quotient >= 1000) {
                 int reminder = (int) (quotient % 1000);
@@ -55,15 +53,15 @@ public class Utils {
                 // each group after the first one is padded to three digits
                 String group = reminder >= 100 ? ("" + reminder) : (reminder >= 10 ? ("0" + reminder) : ("00" + reminder));
 
-                if (stringToReturn.isEmpty()) {
-                    stringToReturn += group;
+                if (lowerGroups.isEmpty()) {
+                    lowerGroups += group;
                 }
                 else {
-                    stringToReturn = group + "," + stringToReturn;
+                    lowerGroups = group + "," + lowerGroups;
                 }
             }
 
-            formattedNumber = stringToReturn.isEmpty() ? ("" + quotient) : (quotient + "," + stringToReturn);
+            formattedNumber = lowerGroups.isEmpty() ? ("" + quotient) : (quotient + "," + lowerGroups);
             LogUtil.d(TAG, "#getFormattedNumber#formattedNumber :: " + formattedNumber);
 
         } catch (Exception e){
@@ -148,7 +146,6 @@ public class Utils {
 
         Date date = new Date(timeInMilli);
         DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-        String dateFormatted = formatter.format(date);
 
         return formatter.format(date);
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.zalvozo.api.data.model.Error;
+import com.zalvozo.api.util.Constants;
 import com.zalvozo.api.util.LogUtil;
 import com.zalvozo.api.util.PreferenceUtils;
 
@@ -123,11 +124,11 @@ class CallAsyncTask extends AsyncTask<String, String, String> {
             // still gets the outcome.
             if (mAsyncTaskCallBack != null && !(mAsyncTaskCallBack instanceof Activity)) {
                 // Only HTTP 200 counts as success. Any other code, for example 201 or 204, is
-                // reported as error 222200.
+                // reported as ERROR_SERVER.
                 if (result != null && responseCode == HttpURLConnection.HTTP_OK) {
                     mAsyncTaskCallBack.onResponseReceived(result);
                 } else {
-                    mAsyncTaskCallBack.onErrorReceived(new Error(222200, "oops something went wrong!!"));
+                    mAsyncTaskCallBack.onErrorReceived(new Error(Constants.ERROR_SERVER, Constants.ERROR_GENERIC_MESSAGE));
                 }
             }
             return;
@@ -136,7 +137,7 @@ class CallAsyncTask extends AsyncTask<String, String, String> {
             if (result != null && responseCode == HttpURLConnection.HTTP_OK) {
                 mAsyncTaskCallBack.onResponseReceived(result);
             } else {
-                mAsyncTaskCallBack.onErrorReceived(new Error(222200, "oops something went wrong!!"));
+                mAsyncTaskCallBack.onErrorReceived(new Error(Constants.ERROR_SERVER, Constants.ERROR_GENERIC_MESSAGE));
             }
         }
 

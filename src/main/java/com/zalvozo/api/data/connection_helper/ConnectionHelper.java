@@ -22,6 +22,7 @@ import com.zalvozo.api.data.model.Token;
 import com.zalvozo.api.data.model.TopMenu;
 import com.zalvozo.api.data.model.TvShowDetailsResponse;
 import com.zalvozo.api.data.model.TvShowListResponse;
+import com.zalvozo.api.util.Constants;
 import com.zalvozo.api.util.LogUtil;
 import com.zalvozo.api.util.PreferenceUtils;
 
@@ -60,17 +61,17 @@ public class ConnectionHelper {
         if (API_DOMAIN == null || API_DOMAIN.isEmpty() || API_DOMAIN.length() < 1 || API_DOMAIN.equalsIgnoreCase("media.example"))
             getDomain(new ResponseListener<String>() {
                 @Override
-                public void onSuccess(String success) {
-                    LogUtil.e(TAG, "#ConnectionHelper#getDomain :: " + success);
+                public void onSuccess(String domain) {
+                    LogUtil.e(TAG, "#ConnectionHelper#getDomain :: " + domain);
                     getTimeZone(new ResponseListener<String>() {
                         @Override
-                        public void onSuccess(String success) {
-                            mStringResponseListener.onSuccess(success);
+                        public void onSuccess(String timeZone) {
+                            mStringResponseListener.onSuccess(timeZone);
                         }
 
                         @Override
                         public void onFailure(Error error) {
-                            mStringResponseListener.onSuccess(success);
+                            mStringResponseListener.onSuccess(domain);
                         }
                     });
                 }
@@ -341,7 +342,7 @@ public class ConnectionHelper {
         mAsyncTaskUtil.start(API);
     }
 
-    public void getMovieList(String id, ResponseListener<MovieListResponse> movieListResponseResponseListener) {
+    public void getMovieList(String id, ResponseListener<MovieListResponse> adultMovieListResponseListener) {
         LogUtil.e(TAG, "#getMovieList");
 
         AsyncTaskUtil mAsyncTaskUtil = new AsyncTaskUtil(mContext, new AsyncTaskUtil.AsyncTaskCallBack() {
@@ -351,18 +352,18 @@ public class ConnectionHelper {
                     JSONObject responseObject = new JSONObject(jsonString);
 
                     if (responseObject.has("error"))
-                        movieListResponseResponseListener.onFailure(new Error(responseObject.getInt("code"), responseObject.getString("error")));
+                        adultMovieListResponseListener.onFailure(new Error(responseObject.getInt("code"), responseObject.getString("error")));
                     else
-                        movieListResponseResponseListener.onSuccess(DataHelper.getInstance().getDataFromJSONObject(responseObject, MovieListResponse.class));
+                        adultMovieListResponseListener.onSuccess(DataHelper.getInstance().getDataFromJSONObject(responseObject, MovieListResponse.class));
 
                 } catch (Exception e) {
-                    movieListResponseResponseListener.onFailure(getGenericError());
+                    adultMovieListResponseListener.onFailure(getGenericError());
                 }
             }
 
             @Override
             public void onErrorReceived(Error error) {
-                movieListResponseResponseListener.onFailure(error);
+                adultMovieListResponseListener.onFailure(error);
             }
         }, true);
 
@@ -378,7 +379,7 @@ public class ConnectionHelper {
         mAsyncTaskUtil.start(API);
     }
 
-    public void getAdultMovieList(String id, ResponseListener<AdultMovieListResponse> movieListResponseResponseListener) {
+    public void getAdultMovieList(String id, ResponseListener<AdultMovieListResponse> adultMovieListResponseListener) {
         LogUtil.e(TAG, "#getAdultMovieList");
 
         AsyncTaskUtil mAsyncTaskUtil = new AsyncTaskUtil(mContext, new AsyncTaskUtil.AsyncTaskCallBack() {
@@ -388,18 +389,18 @@ public class ConnectionHelper {
                     JSONObject responseObject = new JSONObject(jsonString);
 
                     if (responseObject.has("error"))
-                        movieListResponseResponseListener.onFailure(new Error(responseObject.getInt("code"), responseObject.getString("error")));
+                        adultMovieListResponseListener.onFailure(new Error(responseObject.getInt("code"), responseObject.getString("error")));
                     else
-                        movieListResponseResponseListener.onSuccess(DataHelper.getInstance().getDataFromJSONObject(responseObject, AdultMovieListResponse.class));
+                        adultMovieListResponseListener.onSuccess(DataHelper.getInstance().getDataFromJSONObject(responseObject, AdultMovieListResponse.class));
 
                 } catch (Exception e) {
-                    movieListResponseResponseListener.onFailure(getGenericError());
+                    adultMovieListResponseListener.onFailure(getGenericError());
                 }
             }
 
             @Override
             public void onErrorReceived(Error error) {
-                movieListResponseResponseListener.onFailure(error);
+                adultMovieListResponseListener.onFailure(error);
             }
         }, true);
 
@@ -980,7 +981,7 @@ public class ConnectionHelper {
         LogUtil.e(TAG, "#getSingleChannelEPG#channelId :: " + channelId);
         AsyncTaskUtil mAsyncTaskUtil = new AsyncTaskUtil(mContext, new AsyncTaskUtil.AsyncTaskCallBack() {
             @Override
-            public void onResponseReceived(String jsonString) {
+            public void onResponseReceived(String xmlString) {
                 try {
                     EPGResponse mEpgResponse = new EPGResponse();
                     mEpgResponse.setChannelId(channelId);
@@ -989,7 +990,7 @@ public class ConnectionHelper {
                     XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                     factory.setNamespaceAware(true);
                     XmlPullParser xpp = factory.newPullParser();
-                    xpp.setInput(new StringReader(jsonString));
+                    xpp.setInput(new StringReader(xmlString));
 
                     int eventType = xpp.getEventType();
                     EPGProgram mEpgProgram = null;
@@ -1088,8 +1089,7 @@ public class ConnectionHelper {
                                     EPGResponse epgResponse = new EPGResponse();
                                     epgResponse.setChannelId(mRequestedChannel.getId());
                                     epgResponse.setChannel(mRequestedChannel);
-                                    ArrayList epgProgramsList = DataHelper.getInstance().getDataFromArray(channelEPGArray, EPGProgram.class);
-                                    epgResponse.setEpgs(epgProgramsList);
+                                    epgResponse.setEpgs(DataHelper.getInstance().getDataFromArray(channelEPGArray, EPGProgram.class));
 
                                     epgResponseList.add(epgResponse);
                                 }
@@ -1129,7 +1129,7 @@ public class ConnectionHelper {
         mAsyncTaskUtil.start(API);
     }
 
-    public void getMovieSearchResult(String searchKeyword, ResponseListener<MovieListResponse> movieListResponseResponseListener) {
+    public void getMovieSearchResult(String searchKeyword, ResponseListener<MovieListResponse> adultMovieListResponseListener) {
         LogUtil.e(TAG, "#getMovieSearchResult");
 
         AsyncTaskUtil mAsyncTaskUtil = new AsyncTaskUtil(mContext, new AsyncTaskUtil.AsyncTaskCallBack() {
@@ -1139,18 +1139,18 @@ public class ConnectionHelper {
                     JSONObject responseObject = new JSONObject(jsonString);
 
                     if (responseObject.has("error"))
-                        movieListResponseResponseListener.onFailure(new Error(responseObject.getInt("code"), responseObject.getString("error")));
+                        adultMovieListResponseListener.onFailure(new Error(responseObject.getInt("code"), responseObject.getString("error")));
                     else
-                        movieListResponseResponseListener.onSuccess(DataHelper.getInstance().getDataFromJSONObject(responseObject, MovieListResponse.class));
+                        adultMovieListResponseListener.onSuccess(DataHelper.getInstance().getDataFromJSONObject(responseObject, MovieListResponse.class));
 
                 } catch (Exception e) {
-                    movieListResponseResponseListener.onFailure(getGenericError());
+                    adultMovieListResponseListener.onFailure(getGenericError());
                 }
             }
 
             @Override
             public void onErrorReceived(Error error) {
-                movieListResponseResponseListener.onFailure(error);
+                adultMovieListResponseListener.onFailure(error);
             }
         }, true);
 
@@ -1244,7 +1244,7 @@ public class ConnectionHelper {
     }
 
     private Error getGenericError() {
-        return new Error(11100, "oops something went wrong!!");
+        return new Error(Constants.ERROR_GENERIC, Constants.ERROR_GENERIC_MESSAGE);
     }
 
     private String getOffset() {

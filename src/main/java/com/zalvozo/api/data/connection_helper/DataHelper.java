@@ -7,6 +7,7 @@ import com.zalvozo.api.util.LogUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -108,7 +109,7 @@ public class DataHelper {
         return new Response.Builder()
                 .request(request)
                 .protocol(Protocol.HTTP_1_1)
-                .code(503)
+                .code(HttpURLConnection.HTTP_UNAVAILABLE)
                 .message(String.valueOf(e.getMessage()))
                 .body(ResponseBody.create(null, ""))
                 .build();

@@ -83,8 +83,7 @@ public class PlayerActivity extends FragmentActivity implements
     private boolean apiInProgress = false;
     private boolean subtitleSelected = false;
     private TextView mPlayerSubtitle;
-    // 3: LEFT_TO_RIGHT, 4 : RIGHT_TO_LEFT
-    private int SUB_TITLE_DIRECTION = 3;
+    private int SUB_TITLE_DIRECTION = View.TEXT_DIRECTION_LTR;
     private final List<String> subTitleArrayList = new ArrayList<>();
 
     @Override
@@ -208,9 +207,9 @@ public class PlayerActivity extends FragmentActivity implements
                                 // and a match switches display to right-to-left (4). Every other
                                 // language uses left-to-right (3).
                                 if (subTitleLangList.get(subtitleIndex - 1).equalsIgnoreCase("hebrew")) {
-                                    SUB_TITLE_DIRECTION = 4;
+                                    SUB_TITLE_DIRECTION = View.TEXT_DIRECTION_RTL;
                                 } else {
-                                    SUB_TITLE_DIRECTION = 3;
+                                    SUB_TITLE_DIRECTION = View.TEXT_DIRECTION_LTR;
                                 }
                                 setTextDirection();
                                 LogUtil.e(TAG, "##onClicked#SUB_TITLE_DIRECTION :: " + SUB_TITLE_DIRECTION);
@@ -253,7 +252,7 @@ public class PlayerActivity extends FragmentActivity implements
                 mPlayerSubtitle.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 layoutParams.gravity = Gravity.BOTTOM;
                 mPlayerSubtitle.setLayoutParams(layoutParams);
-                if (SUB_TITLE_DIRECTION == 4) {
+                if (SUB_TITLE_DIRECTION == View.TEXT_DIRECTION_RTL) {
                     mPlayerSubtitle.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                 } else {
                     mPlayerSubtitle.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -772,7 +771,7 @@ public class PlayerActivity extends FragmentActivity implements
                                             // '.' moves to the end of its line. ".hello" becomes
                                             // "hello.". An empty line here makes charAt(0) throw,
                                             // which the catch below handles.
-                                            if (SUB_TITLE_DIRECTION == 4) {
+                                            if (SUB_TITLE_DIRECTION == View.TEXT_DIRECTION_RTL) {
                                                 String[] subArray = gotSubTitle.split("\n");
                                                 gotSubTitle = "";
                                                 for (String sub : subArray) {

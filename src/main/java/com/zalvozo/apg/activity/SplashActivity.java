@@ -13,6 +13,7 @@ import com.zalvozo.apg.R;
 import com.zalvozo.apg.utils.NavigationUtil;
 import com.zalvozo.api.data.connection_helper.ConnectionHelper;
 import com.zalvozo.api.data.connection_helper.ResponseListener;
+import com.zalvozo.api.util.Constants;
 import com.zalvozo.api.util.PreferenceUtils;
 import com.zalvozo.api.util.Utils;
 
@@ -42,10 +43,10 @@ public class SplashActivity extends FragmentActivity {
         // holds a non-empty value.
         String pinForAdultContent = PreferenceUtils.instance(this).getStringPreference("pref_key_adult_content_pin");
         if (pinForAdultContent == null) {
-            PreferenceUtils.instance(this).setStringPreference("pref_key_adult_content_pin", "123456");
+            PreferenceUtils.instance(this).setStringPreference("pref_key_adult_content_pin", Constants.DEFAULT_PIN);
         } else {
             if (pinForAdultContent.isEmpty())
-                PreferenceUtils.instance(this).setStringPreference("pref_key_adult_content_pin", "123456");
+                PreferenceUtils.instance(this).setStringPreference("pref_key_adult_content_pin", Constants.DEFAULT_PIN);
         }
 
         // The flag is stored as the string "true", not as a boolean. It too is written only when

@@ -2,6 +2,7 @@ package com.zalvozo.apg.fragment.player;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -124,7 +125,7 @@ public class ExoPlayerFragment extends Fragment {
         super.onStart();
         // From API 24 an activity can be visible in multi-window mode while paused, so the player
         // lives from onStart to onStop. Below that it lives from onResume to onPause.
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             if (mPlayerBundle != null && mPlayerBundle.containsKey(ExoPlayerFragment.PLAYER_URL)) {
                 initializePlayer(mPlayerBundle);
             }
@@ -137,7 +138,7 @@ public class ExoPlayerFragment extends Fragment {
         super.onResume();
         // The null check also covers API 24+ when onStart did not create a player, for example
         // when no URL was stored yet.
-        if ((Util.SDK_INT <= 23 || player == null)) {
+        if ((Util.SDK_INT <= Build.VERSION_CODES.M || player == null)) {
             if (mPlayerBundle != null && mPlayerBundle.containsKey(ExoPlayerFragment.PLAYER_URL)) {
                 initializePlayer(mPlayerBundle);
             }
@@ -148,7 +149,7 @@ public class ExoPlayerFragment extends Fragment {
     public void onPause() {
         LogUtil.d(TAG, "#onPause");
         super.onPause();
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -157,7 +158,7 @@ public class ExoPlayerFragment extends Fragment {
     public void onStop() {
         LogUtil.d(TAG, "#onStop");
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }

@@ -47,7 +47,6 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 
@@ -350,13 +349,13 @@ public class PlayerActivity extends FragmentActivity implements
             type = playItem.getmItemType();
             controller.setPlayItem(playItem);
             controller.isLiveContent(type.equals(Type.LIVETV));
-            String subTitle = null;
+            String channelName = null;
             try {
                 if (type.equals(Type.LIVETV))
-                    subTitle = ((LiveTV) playItem.getmPlayItem()).getName();
+                    channelName = ((LiveTV) playItem.getmPlayItem()).getName();
             } catch (Exception e) {
             }
-            controller.setPlayItemTitle(playItem.getPlayTitle(), subTitle);
+            controller.setPlayItemTitle(playItem.getPlayTitle(), channelName);
             // Only live TV loads the channel list, so prev/next have channels to step through only
             // for live content.
             if (!type.equals(Type.LIVETV))
@@ -473,13 +472,13 @@ public class PlayerActivity extends FragmentActivity implements
                         playerFragment.updatePlayer(success);
                         controller.setPlayItem(success);
                         controller.setPlayer(getPlayer());
-                        String subTitle = null;
+                        String channelName = null;
                         try {
                             if (type.equals(Type.LIVETV))
-                                subTitle = ((LiveTV) playItem.getmPlayItem()).getName();
+                                channelName = ((LiveTV) playItem.getmPlayItem()).getName();
                         } catch (Exception e) {
                         }
-                        controller.setPlayItemTitle(success.getPlayTitle(), subTitle);
+                        controller.setPlayItemTitle(success.getPlayTitle(), channelName);
                         hideProgressBar();
                         apiInProgress = false;
                     }
@@ -524,13 +523,13 @@ public class PlayerActivity extends FragmentActivity implements
                         playerFragment.updatePlayer(success);
                         controller.setPlayItem(success);
                         controller.setPlayer(getPlayer());
-                        String subTitle = null;
+                        String channelName = null;
                         try {
                             if (type.equals(Type.LIVETV))
-                                subTitle = ((LiveTV) playItem.getmPlayItem()).getName();
+                                channelName = ((LiveTV) playItem.getmPlayItem()).getName();
                         } catch (Exception e) {
                         }
-                        controller.setPlayItemTitle(success.getPlayTitle(), subTitle);
+                        controller.setPlayItemTitle(success.getPlayTitle(), channelName);
                         hideProgressBar();
                         apiInProgress = false;
                     }
@@ -587,8 +586,6 @@ public class PlayerActivity extends FragmentActivity implements
                 if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
                     errorString = getString(R.string.video_error_unknown_error) + " due to Invalid " + cause.getMessage() + ". Try Again!";
                 } else if (cause instanceof HttpDataSource.HttpDataSourceException) {
-                    HttpDataSource.HttpDataSourceException httpDataSourceException = (HttpDataSource.HttpDataSourceException) cause;
-                    DataSpec dataSpec = httpDataSourceException.dataSpec;
                     errorString = getString(R.string.errorInternet);
                 } else if (cause instanceof ParserException) {
                     errorString = getString(R.string.error_generic);
@@ -665,8 +662,8 @@ public class PlayerActivity extends FragmentActivity implements
         Toast.makeText(this, getString(messageId), Toast.LENGTH_SHORT).show();
     }
 
-    private void showToast(String messageId) {
-        Toast.makeText(this, messageId, Toast.LENGTH_SHORT).show();
+    private void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
 

@@ -340,9 +340,9 @@ public class ExoPlayerFragment extends Fragment {
             playerNeedsSource = true;
         }
         if (playerNeedsSource) {
-            Uri uris = Uri.parse(mPlayerBundle.getString(PLAYER_URL));
-            String extensions = mPlayerBundle.getString(EXTENSION_EXTRA);
-            mediaSource = buildMediaSource(uris, extensions);
+            Uri uri = Uri.parse(mPlayerBundle.getString(PLAYER_URL));
+            String extension = mPlayerBundle.getString(EXTENSION_EXTRA);
+            mediaSource = buildMediaSource(uri, extension);
             // If a resume window is known, the seek happens before prepare, and prepare is told
             // not to reset the position, so the seek is kept.
             boolean haveResumePosition = resumeWindow != C.INDEX_UNSET;
@@ -385,14 +385,14 @@ public class ExoPlayerFragment extends Fragment {
             e.printStackTrace();
         }
         trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(2, false));
-        MediaSource textMediaSource1 = new SingleSampleMediaSource.Factory(mediaDataSourceFactory).createMediaSource(
+        MediaSource textMediaSource = new SingleSampleMediaSource.Factory(mediaDataSourceFactory).createMediaSource(
                 Uri.parse(subtitleURL),
                 Format.createTextSampleFormat(null, MimeTypes.APPLICATION_SUBRIP,
                         Format.NO_VALUE, lang), C.TIME_UNSET);
 
         // The text track is merged with the current video source. Re-preparing with resetPosition
         // false keeps the playback position.
-        MediaSource mediaSourceWithText = new MergingMediaSource(mediaSource, textMediaSource1);
+        MediaSource mediaSourceWithText = new MergingMediaSource(mediaSource, textMediaSource);
         player.prepare(mediaSourceWithText, false, false);
     }
 

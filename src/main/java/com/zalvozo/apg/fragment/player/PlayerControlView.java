@@ -97,10 +97,10 @@ public class PlayerControlView extends FrameLayout implements View.OnClickListen
         mNext.setVisibility(live ? VISIBLE : GONE);
     }
 
-    public void setPlayItemTitle(String title, String subtitle) {
+    public void setPlayItemTitle(String title, String channelName) {
         mTitle.setText(title);
-        mChannel.setText(subtitle);
-        mChannel.setVisibility(subtitle == null || subtitle.isEmpty() ? GONE : VISIBLE);
+        mChannel.setText(channelName);
+        mChannel.setVisibility(channelName == null || channelName.isEmpty() ? GONE : VISIBLE);
     }
 
     public void enableSubtitle(boolean enable) {

@@ -53,7 +53,6 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -68,7 +67,7 @@ public class TVShowDetailsActivity extends AppCompatActivity {
      * Season keys from the seasons JSON, newest first once loaded. Used as dialog labels and radio
      * button ids.
      */
-    private List<String> mList = new ArrayList<>();
+    private List<String> mSeasonKeys = new ArrayList<>();
     /**
      * Key into mSeasonsJson for the season whose episodes fill the row.
      */
@@ -173,23 +172,23 @@ public class TVShowDetailsActivity extends AppCompatActivity {
                 RadioGroup mRadioGroup = (RadioGroup) mDialog.findViewById(R.id.radio_group);
                 // With more than two seasons the scroll view gets a fixed height, so a long list
                 // scrolls instead of growing the dialog.
-                if (mList.size() > 2) {
+                if (mSeasonKeys.size() > 2) {
                     LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             (int) getResources().getDimension(R.dimen.dialog_season_scroll_height));
                     scrollView.setLayoutParams(mLayoutParams);
                 }
-                for (int i = 0; i < mList.size(); i++) {
+                for (int i = 0; i < mSeasonKeys.size(); i++) {
                     RadioButton mRadioButton = new RadioButton(mContext);
-                    // The current season is checked before the listener is attached at 185, so
+                    // The current season is checked before the listener is attached below, so
                     // this preselection does not fire onCheckedChanged or dismiss the dialog.
-                    if (selectedSeason.equalsIgnoreCase(mList.get(i))) {
+                    if (selectedSeason.equalsIgnoreCase(mSeasonKeys.get(i))) {
                         mRadioButton.setChecked(true);
                     } else {
                         mRadioButton.setChecked(false);
                     }
-                    mRadioButton.setText("Season " + mList.get(i));
-                    // Each button's id is its index in mList, so onCheckedChanged can turn
+                    mRadioButton.setText("Season " + mSeasonKeys.get(i));
+                    // Each button's id is its index in mSeasonKeys, so onCheckedChanged can turn
                     // checkedId straight back into a season key. Changing the ids breaks that
                     // lookup.
                     mRadioButton.setId(i);
@@ -209,8 +208,8 @@ public class TVShowDetailsActivity extends AppCompatActivity {
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                         LogUtil.e(TAG, "#setOnItemClickListener#checkedId :: " + checkedId);
-                        selectedSeason = mList.get(checkedId);
-                        mSeasons.setText("Season " + mList.get(checkedId));
+                        selectedSeason = mSeasonKeys.get(checkedId);
+                        mSeasons.setText("Season " + mSeasonKeys.get(checkedId));
                         setUpSeasonEpisodeRow();
                         mDialog.dismiss();
                     }
@@ -276,7 +275,7 @@ public class TVShowDetailsActivity extends AppCompatActivity {
                 mShowGenreAndReleaseDate.setText(genreAndReleaseDate);
                 mShowVotes.setText(Utils.getFormattedNumber(mTvShowDetailsResponse.getVotes()));
 
-                // The show plot is cut at 150 characters. Tapping it opens the full plot at 135.
+                // The show plot is cut at 150 characters. Tapping it opens the full plot in a popup.
                 setReadMore(mShowPlot, mTvShowDetailsResponse.getPlot(), 150);
 
                 mShowRating.setText(mTvShowDetailsResponse.getRating());
@@ -289,17 +288,16 @@ public class TVShowDetailsActivity extends AppCompatActivity {
                 mSeasonsJson = mTvShowDetailsResponse.getSeasons();
                 if (mSeasonsJson != null) {
                     LogUtil.e(TAG, "#mSeasonsJson.length() :: " + mSeasonsJson.size());
-                    Set<Map.Entry<String, JsonElement>> set = mSeasonsJson.entrySet();
-                    for (Map.Entry<String, JsonElement> it : set) {
-                        mList.add(it.getKey());
+                    for (Map.Entry<String, JsonElement> seasonEntry : mSeasonsJson.entrySet()) {
+                        mSeasonKeys.add(seasonEntry.getKey());
                     }
                     // Gson's JsonObject keeps keys in insertion order. Reversing puts the last
                     // season key first, and that season is the one selected on load.
-                    Collections.reverse(mList);
+                    Collections.reverse(mSeasonKeys);
                     // The label and selectedSeason are set before setUpSeasonEpisodeRow, which
                     // reads selectedSeason.
-                    mSeasons.setText("Season " + mList.get(0));
-                    selectedSeason = mList.get(0);
+                    mSeasons.setText("Season " + mSeasonKeys.get(0));
+                    selectedSeason = mSeasonKeys.get(0);
                     setUpSeasonEpisodeRow();
                 }
                 mSeasons.requestFocus();
@@ -319,15 +317,15 @@ public class TVShowDetailsActivity extends AppCompatActivity {
         // length are cut to length characters plus the marker, e.g. a 300-character plot with 150
         // becomes 150 characters + " Read more...".
         if (text.length() > length) {
-            String s = text.substring(0, length).concat(" Read more...");
-            mTextView.setText(s, TextView.BufferType.SPANNABLE);
+            String truncatedText = text.substring(0, length).concat(" Read more...");
+            mTextView.setText(truncatedText, TextView.BufferType.SPANNABLE);
             // The cast holds because the text was set with BufferType.SPANNABLE. The color span
             // covers only the marker, not the plot text.
-            Spannable str = (Spannable) mTextView.getText();
-            int i = s.indexOf(" Read more...");
-            str.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.menu_item_selected)),
-                    i,
-                    i + " Read more...".length(),
+            Spannable mSpannable = (Spannable) mTextView.getText();
+            int startIndex = truncatedText.indexOf(" Read more...");
+            mSpannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.menu_item_selected)),
+                    startIndex,
+                    startIndex + " Read more...".length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             mTextView.setText(text);
@@ -339,20 +337,20 @@ public class TVShowDetailsActivity extends AppCompatActivity {
             // The Gson object for the selected season is re-parsed as org.json so its episode keys
             // can be iterated. Each key is an episode number, and it maps to that episode's data.
             JSONObject mSelectedSeasonEpisodeJson = new JSONObject(mSeasonsJson.getAsJsonObject(selectedSeason).toString());
-            Iterator<String> episodeskey = mSelectedSeasonEpisodeJson.keys();
+            Iterator<String> episodeKeys = mSelectedSeasonEpisodeJson.keys();
             // The list is cleared before refilling, so switching seasons replaces the row instead
             // of appending to it. On an exception the error is printed, and the bar is still
-            // hidden at 314.
+            // hidden after the try.
             mSeasonEpisodeList.clear();
-            while (episodeskey.hasNext()) {
-                String episode = episodeskey.next();
-                SeasonEpisode mSeasonEpisode = DataHelper.getInstance().getDataFromJSONObject(mSelectedSeasonEpisodeJson.getJSONObject(String.valueOf(episode)), SeasonEpisode.class);
+            while (episodeKeys.hasNext()) {
+                String episode = episodeKeys.next();
+                SeasonEpisode seasonEpisode = DataHelper.getInstance().getDataFromJSONObject(mSelectedSeasonEpisodeJson.getJSONObject(episode), SeasonEpisode.class);
                 // Season, episode and imdb are copied onto each item because getSubtitle and
                 // getStreamURL receive only the SeasonEpisode.
-                mSeasonEpisode.setSeason(selectedSeason);
-                mSeasonEpisode.setEpisode(String.valueOf(episode));
-                mSeasonEpisode.setImdb(mTvShowDetailsResponse.getImdb());
-                mSeasonEpisodeList.add(mSeasonEpisode);
+                seasonEpisode.setSeason(selectedSeason);
+                seasonEpisode.setEpisode(episode);
+                seasonEpisode.setImdb(mTvShowDetailsResponse.getImdb());
+                mSeasonEpisodeList.add(seasonEpisode);
             }
             mEpisodeItemViewAdapter.notifyDataSetChanged();
         } catch (Exception e) {
@@ -491,24 +489,24 @@ public class TVShowDetailsActivity extends AppCompatActivity {
         }
     }
 
-    private void episodeClick(SeasonEpisode mSeasonEpisode) {
-        LogUtil.e(TAG, "#episodeClick :: " + mSeasonEpisode.getTitle());
-        Glide.with(mContext).load(mSeasonEpisode.getScreenshot()).crossFade().into(mEpisodePoster);
+    private void episodeClick(SeasonEpisode seasonEpisode) {
+        LogUtil.e(TAG, "#episodeClick :: " + seasonEpisode.getTitle());
+        Glide.with(mContext).load(seasonEpisode.getScreenshot()).crossFade().into(mEpisodePoster);
         Glide.with(mContext).load(mTvShowDetailsResponse.getFanart()).crossFade().into(mEpisodeBackgroundCoverImage);
         mEpisodeGenre.setText(mTvShowDetailsResponse.getGenres());
         mEpisodeShowTitle.setText(mTvShowDetailsResponse.getTitle());
-        mSeasonAndEpisode.setText("SEASON " + mSeasonEpisode.getSeason() + " EP " + mSeasonEpisode.getEpisode());
-        mEpisodeTitle.setText(mSeasonEpisode.getTitle());
+        mSeasonAndEpisode.setText("SEASON " + seasonEpisode.getSeason() + " EP " + seasonEpisode.getEpisode());
+        mEpisodeTitle.setText(seasonEpisode.getTitle());
         mEpisodeAired.setText("");
         try {
-            if (mSeasonEpisode.getReleased() != null) {
-                mEpisodeAired.setText("Episode Aired " + Utils.getFormattedDate(Long.parseLong(mSeasonEpisode.getReleased()) * 1000));
+            if (seasonEpisode.getReleased() != null) {
+                mEpisodeAired.setText("Episode Aired " + Utils.getFormattedDate(Long.parseLong(seasonEpisode.getReleased()) * 1000));
             }
         } catch (Exception ignored) {
         }
 
         // Episode plots allow 250 characters before the marker.
-        setReadMore(mEpisodePlot, mSeasonEpisode.getPlot(), 250);
+        setReadMore(mEpisodePlot, seasonEpisode.getPlot(), 250);
 
         // INVISIBLE, not GONE, keeps the details layout's space. Back or home restores it.
         mShowDetailsLayout.setVisibility(View.INVISIBLE);

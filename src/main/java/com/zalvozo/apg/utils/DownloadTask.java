@@ -80,12 +80,12 @@ public class DownloadTask {
                 InputStream mInputStream = urlConnection.getInputStream();
 
                 byte[] buffer = new byte[1024];
-                int rangeLen = 0;
+                int bytesRead = 0;
                 //read and write until the end of the stream
-                while ((rangeLen = mInputStream.read(buffer)) != -1) {
+                while ((bytesRead = mInputStream.read(buffer)) != -1) {
                     // Write only the bytes read in this pass. For example, a final read of 300
                     // bytes must not write the old 724-byte tail of the buffer.
-                    mFileOutputStream.write(buffer, 0, rangeLen);
+                    mFileOutputStream.write(buffer, 0, bytesRead);
                 }
                 mFileOutputStream.close();
                 mInputStream.close();

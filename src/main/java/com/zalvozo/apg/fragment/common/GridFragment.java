@@ -85,7 +85,7 @@ public class GridFragment extends BaseFragment {
         }
         // Arguments are read here, before onActivityCreated, so mType, code and isWatchList are
         // already set when content is requested there.
-        requestArguments(getArguments());
+        readArguments(getArguments());
     }
 
     @Override
@@ -105,7 +105,7 @@ public class GridFragment extends BaseFragment {
      * Each key is optional; a missing key leaves the field at its previous value (null or false).
      * mType must end up non-null, because requestContent() and the adapter both switch on it.
      */
-    private void requestArguments(Bundle mBundle) {
+    private void readArguments(Bundle mBundle) {
         if (mBundle != null) {
             if (mBundle.containsKey("key_code")) {
                 code = getArguments().getString("key_code");

@@ -449,9 +449,8 @@ public class TabFragment extends BaseFragment {
     void changeFontInViewGroup(ViewGroup viewGroup, String fontPath) {
         if(viewGroup != null) {
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                Class<AppCompatTextView> c = AppCompatTextView.class;
                 View child = viewGroup.getChildAt(i);
-                if (c.isAssignableFrom(child.getClass())) {
+                if (AppCompatTextView.class.isAssignableFrom(child.getClass())) {
                     CalligraphyUtils.applyFontToTextView(child.getContext(), (AppCompatTextView) child, fontPath);
                 } else if (ViewGroup.class.isAssignableFrom(child.getClass())) {
                     changeFontInViewGroup((ViewGroup) viewGroup.getChildAt(i), fontPath);

@@ -57,10 +57,10 @@ public class ProfileFragment extends BaseFragment {
     private AppCompatTextView mUserName, mAccount, mExpiry, mTimezoneOffset, mSelectedFontSize, mAppVersion;
     private LinearLayout mTimezoneLayout, mActionChangeSubtitleSize;
     private final TreeMap<Integer, TimeZone> timeZoneMap = new TreeMap<>();
-    private double selectedTimeZone;
+    private double mSelectedTimeZoneOffset;
     private Resources mResources;
     private int text_default;
-    private int byDefaultSelectedFont;
+    private int mSubtitleFontSize;
     private LinearLayout mAdultContentLayout;
     private AppCompatButton mActionSetAdultPin;
     private CheckBox mAdultContentCheckBox, mSaveLoginInfoCheckbox;
@@ -79,7 +79,7 @@ public class ProfileFragment extends BaseFragment {
         // getDimension returns pixels. The cast drops the fraction, and this becomes the fallback
         // subtitle size.
         this.text_default = (int) mResources.getDimension(R.dimen.text_size_14);
-        this.byDefaultSelectedFont = mPreferenceUtils.getIntPreference("pref_key_subtitle_font_size");
+        this.mSubtitleFontSize = mPreferenceUtils.getIntPreference("pref_key_subtitle_font_size");
         getAllTimeZones();
         getProfile();
     }
@@ -172,12 +172,12 @@ public class ProfileFragment extends BaseFragment {
 
         // A stored size of zero or less falls back to text_default. Either way the value is
         // written back, so the preference holds a positive size after this point.
-        if (byDefaultSelectedFont > 0) {
-            this.mSelectedFontSize.setText(byDefaultSelectedFont + " px");
-            mPreferenceUtils.setIntPreference("pref_key_subtitle_font_size", byDefaultSelectedFont);
+        if (mSubtitleFontSize > 0) {
+            this.mSelectedFontSize.setText(mSubtitleFontSize + " px");
+            mPreferenceUtils.setIntPreference("pref_key_subtitle_font_size", mSubtitleFontSize);
         } else {
             this.mSelectedFontSize.setText(text_default + " px");
-            byDefaultSelectedFont = text_default;
+            mSubtitleFontSize = text_default;
             mPreferenceUtils.setIntPreference("pref_key_subtitle_font_size", text_default);
         }
 
@@ -210,35 +210,35 @@ public class ProfileFragment extends BaseFragment {
                     final LinearLayout mActionPlus = (LinearLayout) mDialog.findViewById(R.id.action_plus);
                     final AppCompatTextView mFontSize = (AppCompatTextView) mDialog.findViewById(R.id.font_size);
 
-                    // The plus and minus buttons change byDefaultSelectedFont right away. Only
+                    // The plus and minus buttons change mSubtitleFontSize right away. Only
                     // Apply writes the preference and updates the label. A dismissed dialog still
                     // leaves the field changed, so the next dialog opens at that value.
-                    mPreviewText.setTextSize(byDefaultSelectedFont);
-                    mFontSize.setText(byDefaultSelectedFont + " px");
+                    mPreviewText.setTextSize(mSubtitleFontSize);
+                    mFontSize.setText(mSubtitleFontSize + " px");
 
                     mActionMinus.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The lower bound 14 and the upper bound 50 stop further steps out of
                             // range. A size already outside them is not clamped.
-                            if (byDefaultSelectedFont <= 14) {
+                            if (mSubtitleFontSize <= 14) {
                                 Toast.makeText(mContext, "Minimum Font is selected!!", Toast.LENGTH_SHORT).show();
                             } else {
-                                byDefaultSelectedFont = byDefaultSelectedFont - 1;
-                                mFontSize.setText(byDefaultSelectedFont + " px");
-                                mPreviewText.setTextSize(byDefaultSelectedFont);
+                                mSubtitleFontSize = mSubtitleFontSize - 1;
+                                mFontSize.setText(mSubtitleFontSize + " px");
+                                mPreviewText.setTextSize(mSubtitleFontSize);
                             }
                         }
                     });
                     mActionMinus.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            if (byDefaultSelectedFont <= 14) {
+                            if (mSubtitleFontSize <= 14) {
                                 Toast.makeText(mContext, "Minimum Font is selected!!", Toast.LENGTH_SHORT).show();
                             } else {
-                                byDefaultSelectedFont = byDefaultSelectedFont - 1;
-                                mFontSize.setText(byDefaultSelectedFont + " px");
-                                mPreviewText.setTextSize(byDefaultSelectedFont);
+                                mSubtitleFontSize = mSubtitleFontSize - 1;
+                                mFontSize.setText(mSubtitleFontSize + " px");
+                                mPreviewText.setTextSize(mSubtitleFontSize);
                             }
                             // Returning false leaves the long press unconsumed, so the click
                             // listener can also run when the press is released.
@@ -248,24 +248,24 @@ public class ProfileFragment extends BaseFragment {
                     mActionPlus.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (byDefaultSelectedFont >= 50) {
+                            if (mSubtitleFontSize >= 50) {
                                 Toast.makeText(mContext, "Maximum Font is selected!!", Toast.LENGTH_SHORT).show();
                             } else {
-                                byDefaultSelectedFont = byDefaultSelectedFont + 1;
-                                mFontSize.setText(byDefaultSelectedFont + " px");
-                                mPreviewText.setTextSize(byDefaultSelectedFont);
+                                mSubtitleFontSize = mSubtitleFontSize + 1;
+                                mFontSize.setText(mSubtitleFontSize + " px");
+                                mPreviewText.setTextSize(mSubtitleFontSize);
                             }
                         }
                     });
                     mActionPlus.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            if (byDefaultSelectedFont >= 50) {
+                            if (mSubtitleFontSize >= 50) {
                                 Toast.makeText(mContext, "Maximum Font is selected!!", Toast.LENGTH_SHORT).show();
                             } else {
-                                byDefaultSelectedFont = byDefaultSelectedFont + 1;
-                                mFontSize.setText(byDefaultSelectedFont + " px");
-                                mPreviewText.setTextSize(byDefaultSelectedFont);
+                                mSubtitleFontSize = mSubtitleFontSize + 1;
+                                mFontSize.setText(mSubtitleFontSize + " px");
+                                mPreviewText.setTextSize(mSubtitleFontSize);
                             }
                             return false;
                         }
@@ -275,8 +275,8 @@ public class ProfileFragment extends BaseFragment {
                     mActionApply.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mPreferenceUtils.setIntPreference("pref_key_subtitle_font_size", byDefaultSelectedFont);
-                            mSelectedFontSize.setText(byDefaultSelectedFont + " px");
+                            mPreferenceUtils.setIntPreference("pref_key_subtitle_font_size", mSubtitleFontSize);
+                            mSelectedFontSize.setText(mSubtitleFontSize + " px");
                             mDialog.dismiss();
                         }
                     });
@@ -306,7 +306,7 @@ public class ProfileFragment extends BaseFragment {
                         final RadioButton mRadioButton = new RadioButton(mContext);
                         // Pre-checks the zone whose offset matches the one loaded in
                         // setTimeZoneOffset or last picked here.
-                        if (selectedTimeZone == entry.getKey()) {
+                        if (mSelectedTimeZoneOffset == entry.getKey()) {
                             mRadioButton.setChecked(true);
                         } else {
                             mRadioButton.setChecked(false);
@@ -343,7 +343,7 @@ public class ProfileFragment extends BaseFragment {
                         public void onCheckedChanged(RadioGroup group, int checkedId) {
 
                             LogUtil.e(TAG, "#setOnItemClickListener#checkedId :: " + checkedId);
-                            selectedTimeZone = checkedId;
+                            mSelectedTimeZoneOffset = checkedId;
                             mTimezoneOffset.setText(timeZoneMap.get(checkedId).getTimeZone());
                             // Stores the whole TimeZone as its string form. setTimeZoneOffset
                             // reads this preference back as JSON.
@@ -391,10 +391,10 @@ public class ProfileFragment extends BaseFragment {
 
             int offset = tz.getRawOffset();
 
-            long hours = TimeUnit.MILLISECONDS.toHours(tz.getRawOffset());
+            long hours = TimeUnit.MILLISECONDS.toHours(offset);
             // Example: 19800000 ms gives 5 hours and 330 - 300 = 30 minutes, shown as "(GMT+5:30)
             // id".
-            long minutes = TimeUnit.MILLISECONDS.toMinutes(tz.getRawOffset()) - TimeUnit.HOURS.toMinutes(hours);
+            long minutes = TimeUnit.MILLISECONDS.toMinutes(offset) - TimeUnit.HOURS.toMinutes(hours);
 
             // avoid -4:-30 issue
             minutes = Math.abs(minutes);
@@ -432,8 +432,8 @@ public class ProfileFragment extends BaseFragment {
     }
 
     /**
-     * Parses the stored zone JSON and derives selectedTimeZone from the raw offset of its ID. An
-     * unknown ID resolves to GMT, offset 0. If parsing fails, the row is hidden.
+     * Parses the stored zone JSON and derives mSelectedTimeZoneOffset from the raw offset of its
+     * ID. An unknown ID resolves to GMT, offset 0. If parsing fails, the row is hidden.
      */
     private void setTimeZoneOffset() {
         try {
@@ -441,7 +441,7 @@ public class ProfileFragment extends BaseFragment {
             LogUtil.e(TAG, "#getAllTimeZones#timeZoneStr :: " + timeZoneStr);
             TimeZone timeZone = DataHelper.getInstance().getDataFromJSONObject(new JSONObject(timeZoneStr), TimeZone.class);
             this.mTimezoneOffset.setText(timeZone.getTimeZone());
-            this.selectedTimeZone = java.util.TimeZone.getTimeZone(timeZone.getTimeZone()).getRawOffset();
+            this.mSelectedTimeZoneOffset = java.util.TimeZone.getTimeZone(timeZone.getTimeZone()).getRawOffset();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -450,11 +450,11 @@ public class ProfileFragment extends BaseFragment {
 
         try {
             // Replaces the plain ID with the picker's display name when the offset has an entry.
-            this.mTimezoneOffset.setText(timeZoneMap.get((int) this.selectedTimeZone).getTimeZoneDisplayName());
+            this.mTimezoneOffset.setText(timeZoneMap.get((int) this.mSelectedTimeZoneOffset).getTimeZoneDisplayName());
         } catch (Exception e) {
 
         }
-        LogUtil.e(TAG, "#onCreateView#selectedTimeZone :: " + this.selectedTimeZone);
+        LogUtil.e(TAG, "#onCreateView#mSelectedTimeZoneOffset :: " + this.mSelectedTimeZoneOffset);
     }
 
     /**

@@ -15,15 +15,15 @@ public interface EPGClickListener {
      
     /**
      * Called when an event is selected either by clicking or by moving on the event using a DPAD
-     * @param position the position of the selected program
+     * @param startTime the start time of the selected program
      * @param event the present EPG program
      */
-    public void onEventSelected(long position, EPGEvent event);
+    public void onEventSelected(long startTime, EPGEvent event);
 
     /**
      * Called when new data is requested
      */
-    public void newDataRequested(final String day, final long eventStart, final EPGChannels value);
+    public void newDataRequested(final String channelId, final long focusTime, final EPGChannels lastChannel);
     /**
      * Called when a channel is clicked
      * @param position the position of the channel

@@ -17,9 +17,9 @@ public interface EPGData {
      */
     public EPGChannels getChannel(int position);
 
-    public EPGChannels getOrCreateChannel(EPGChannels channelID);
+    public EPGChannels getOrCreateChannel(EPGChannels sourceChannel);
 
-    public EPGChannels addNewChannel(EPGChannels channelID);
+    public EPGChannels addNewChannel(EPGChannels sourceChannel);
 
     public void addChannelsData(EPGChannels channel, int backChannel);
 

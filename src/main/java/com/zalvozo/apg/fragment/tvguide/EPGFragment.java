@@ -87,7 +87,7 @@ public class EPGFragment extends BaseFragment implements EPGProgramInfoListener 
 	private AppCompatTextView mProgramTitle;
 	private AppCompatTextView mProgramDescription;
 	private EPGChannels previousEPGChannel = null;
-	private int previousEPGChannelID = 0;
+	private int nextEPGChannelID = 0;
 	private EPGEvent selectedEvent = null;
 	private FragmentKeyListener mFragmentKeyListener;
 	private TabFragment mTabFragment;
@@ -226,7 +226,7 @@ public class EPGFragment extends BaseFragment implements EPGProgramInfoListener 
 			}
 
 			@Override
-			public void onEventSelected(long offset_start, EPGEvent mEvent) {
+			public void onEventSelected(long startTime, EPGEvent mEvent) {
 
 				if (mEvent.getChannel().getPreviousChannel() != null) {
 					LogUtil.e(TAG, "#onEventSelected#epgEvent.getChannel().getPreviousChannel().getChannelID() :: " + mEvent.getChannel().getPreviousChannel().getChannelID());
@@ -247,7 +247,7 @@ public class EPGFragment extends BaseFragment implements EPGProgramInfoListener 
 			}
 
 			@Override
-			public void newDataRequested(String channelsids, long dateInMillis, EPGChannels selectedEvent) {
+			public void newDataRequested(String channelId, long focusTime, EPGChannels lastChannel) {
 				// Send API-call
 				try {
 					// The arguments are not used. The next chunk always starts at
@@ -444,7 +444,7 @@ public class EPGFragment extends BaseFragment implements EPGProgramInfoListener 
 					// again from its first channel.
 					requestChannelIndex = 0;
 					previousEPGChannel = null;
-					previousEPGChannelID = 0;
+					nextEPGChannelID = 0;
 					// A missing or empty list shows the error view instead of requesting EPG.
 					if (success.getLiveTVList() != null && success.getLiveTVList().size() > 0) {
 						mLiveTvChannelList.addAll(success.getLiveTVList());
@@ -535,15 +535,15 @@ public class EPGFragment extends BaseFragment implements EPGProgramInfoListener 
 		showProgress(isShouldShow);
 	}
 
-	private synchronized void prepareEPGData(EPGResponse epgResponse, long currentTimeInMillis, int tabCollectionCount) {
+	private synchronized void prepareEPGData(EPGResponse epgResponse, long currentTimeInMillis, int channelID) {
 		List<EPGEvent> epgResult = Lists.newArrayList();
 		HashMap<EPGChannels, List<EPGEvent>> resultCustom = Maps.newLinkedHashMap();
 		List<EPGProgram> epgData = epgResponse.getEpgs();
 		LiveTV channel = epgResponse.getChannel();
 		String channelName = channel.getName();
 		EPGChannels mEpgChannel = new EPGChannels(channel.getLogo(),
-				channelName, tabCollectionCount, channel.getId());
-		channelsMap.put(tabCollectionCount, mEpgChannel);
+				channelName, channelID, channel.getId());
+		channelsMap.put(channelID, mEpgChannel);
 		mEpgChannel.setPreviousChannel(previousEPGChannel);
 		if (previousEPGChannel != null)
 			previousEPGChannel.setNextChannel(mEpgChannel);
@@ -649,7 +649,7 @@ public class EPGFragment extends BaseFragment implements EPGProgramInfoListener 
 			twoDaysBackStartDayInMillis = twoDaysBackFromToday(currentTimeInMillis);
 			twoDaysFutureStartDayInMillis = twoDaysFutureFromToday(currentTimeInMillis);
 		}
-		LogUtil.e(TAG, "#prepareEPGData#previousChannelId :: " + previousEPGChannelID);
+		LogUtil.e(TAG, "#prepareEPGData#nextEPGChannelID :: " + nextEPGChannelID);
 		List<EPGEvent> epgResult = Lists.newArrayList();
 		HashMap<EPGChannels, List<EPGEvent>> resultCustom = Maps.newLinkedHashMap();
 		for ( int i = 0; i < epgResponseList.size(); i++) {
@@ -659,8 +659,8 @@ public class EPGFragment extends BaseFragment implements EPGProgramInfoListener 
 			LiveTV channel = epgResponse.getChannel();
 			String channelName = channel.getName();
 			EPGChannels mEpgChannel = new EPGChannels(channel.getLogo(),
-					channelName, previousEPGChannelID, channel.getId());
-			channelsMap.put(previousEPGChannelID, mEpgChannel);
+					channelName, nextEPGChannelID, channel.getId());
+			channelsMap.put(nextEPGChannelID, mEpgChannel);
 			// Channels form a doubly linked list that carries on from the last channel of the
 			// previous batch.
 			mEpgChannel.setPreviousChannel(previousEPGChannel);
@@ -843,7 +843,7 @@ public class EPGFragment extends BaseFragment implements EPGProgramInfoListener 
 			// The running index continues across batches, so the second batch of 15 channels
 			// starts at 15. It is both the channel id given to EPGChannels and the key in
 			// channelsMap.
-			previousEPGChannelID++;
+			nextEPGChannelID++;
 		}
 		if (resultCustom.size() > 0) {
 			epgDataImplObjectCustom = new EPGDataImplCustom(resultCustom);
@@ -913,9 +913,9 @@ public class EPGFragment extends BaseFragment implements EPGProgramInfoListener 
 				mTabFragment.setEPGDate(Utils.getFormattedDate(selectedEPGEvent.getStart()));
 			}
 			if (selectedEPGEvent.getChannel()!= null) {
-				String epg_title = Utils.getTimeInTwelveHourseFormat(selectedEPGEvent.getStart()) + "-" + Utils
+				String programTime = Utils.getTimeInTwelveHourseFormat(selectedEPGEvent.getStart()) + "-" + Utils
 						.getTimeInTwelveHourseFormat(selectedEPGEvent.getEnd());
-				mProgramTime.setText(epg_title);
+				mProgramTime.setText(programTime);
 				mProgramTitle.setText(selectedEPGEvent.getTitle());
 				mProgramDescription.setText(selectedEPGEvent.getDescription());
 				Glide.with(getActivity())

@@ -14,11 +14,11 @@ public interface EPGDatas {
      */
     public EPGChannels getChannel(int position);
 
-    public EPGChannels getOrCreateChannel(EPGChannels channelID);
+    public EPGChannels getOrCreateChannel(EPGChannels sourceChannel);
 
-    public EPGChannels addNewChannel(EPGChannels channelID);
+    public EPGChannels addNewChannel(EPGChannels sourceChannel);
 
-    public void addChannelsData(EPGChannels channel, String backChannel);
+    public void addChannelsData(EPGChannels channel, String channelOriginalID);
 
     /**
      * Gets the {@link EPGEvent}s for the channel at position supplied.

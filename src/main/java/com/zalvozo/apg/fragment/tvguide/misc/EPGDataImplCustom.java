@@ -22,7 +22,7 @@ public class EPGDataImplCustom implements EPGDatas {
     private Map<EPGChannels, List<EPGEvent>> data;
     private List<EPGChannels> channels;
     @SuppressLint("UseSparseArrays")
-    private Map<String, EPGChannels> channelsByName = new HashMap<>();
+    private Map<String, EPGChannels> channelsByOriginalID = new HashMap<>();
 
     public EPGDataImplCustom(Map<EPGChannels, List<EPGEvent>> data) {
         LogUtil.e(TAG,"#EPGDataImplCustom#data :: "+data.size());
@@ -37,10 +37,10 @@ public class EPGDataImplCustom implements EPGDatas {
     }
 
     @Override
-    public EPGChannels getOrCreateChannel(EPGChannels channelName) {
-        EPGChannels channel = this.channelsByName.get(channelName.getChannelOriginalID());
+    public EPGChannels getOrCreateChannel(EPGChannels sourceChannel) {
+        EPGChannels channel = this.channelsByOriginalID.get(sourceChannel.getChannelOriginalID());
         if (channel == null) {
-            channel = addNewChannel(channelName);
+            channel = addNewChannel(sourceChannel);
         }
         return channel;
     }
@@ -72,7 +72,7 @@ public class EPGDataImplCustom implements EPGDatas {
                 if (channels.get(i).getChannelOriginalID().equalsIgnoreCase(id)) {
                     // Replaced in place: same position, index entry and neighbours' links
                     EPGChannels old = channels.set(i, channel);
-                    channelsByName.put(channel.getChannelOriginalID(), channel);
+                    channelsByOriginalID.put(channel.getChannelOriginalID(), channel);
                     channel.setPreviousChannel(old.getPreviousChannel());
                     channel.setNextChannel(old.getNextChannel());
                     if (old.getPreviousChannel() != null)
@@ -89,16 +89,16 @@ public class EPGDataImplCustom implements EPGDatas {
      * adds a new channel to the end of the list
      */
     @Override
-    public EPGChannels addNewChannel(EPGChannels channelName) {
+    public EPGChannels addNewChannel(EPGChannels sourceChannel) {
         int newChannelID = channels.size();
-        EPGChannels newChannel = new EPGChannels("" + channelName.getImageURL(), channelName.getName(), newChannelID, channelName.getChannelOriginalID());
+        EPGChannels newChannel = new EPGChannels("" + sourceChannel.getImageURL(), sourceChannel.getName(), newChannelID, sourceChannel.getChannelOriginalID());
         if (newChannelID > 0) {
             EPGChannels previousChannel = channels.get(newChannelID - 1);
             previousChannel.setNextChannel(newChannel);
             newChannel.setPreviousChannel(previousChannel);
         }
         channels.add(newChannel);
-        channelsByName.put(newChannel.getChannelOriginalID(), newChannel);
+        channelsByOriginalID.put(newChannel.getChannelOriginalID(), newChannel);
         return newChannel;
     }
 
@@ -108,10 +108,10 @@ public class EPGDataImplCustom implements EPGDatas {
     @SuppressLint("UseSparseArrays")
     private void indexChannels() {
         LogUtil.e(TAG,"#indexChannel");
-        this.channelsByName = new HashMap<>();
+        this.channelsByOriginalID = new HashMap<>();
         for (int j = 0; j < channels.size(); j++) {
             final EPGChannels channel = channels.get(j);
-            channelsByName.put(channel.getChannelOriginalID(), channel);
+            channelsByOriginalID.put(channel.getChannelOriginalID(), channel);
         }
     }
 

@@ -7,7 +7,6 @@ import com.bumptech.glide.request.target.BaseTarget;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -44,8 +43,7 @@ public class EPGUtil {
                     + dateAndTime.substring(12);
             String myDate = parseDate + " " + parseTime;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            Date date1 = sdf.parse(myDate);
-            result = date1.getTime();
+            result = sdf.parse(myDate).getTime();
         } catch (ParseException | IndexOutOfBoundsException e) {
 
         }

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4, 5, 9 and 10: the Movies, TV shows, Live TV and Watch list sections and search. */
+/** The Movies, TV shows, Live TV and Watch list sections and search. */
 public class BrowseJobsTest extends JobTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18 (data-layer calls no screen uses) and the pure rules they and the screens rest on. */
+/** Data-layer calls that no screen uses, and the pure rules they and the screens rest on. */
 public class DataLayerJobsTest extends JobTestBase {
 
     /** Collects what a ConnectionHelper call reports. */
@@ -59,7 +59,7 @@ public class DataLayerJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job18_movieDetailsAndSingleChannelGuide() {
+    public void movieDetailsAndSingleChannelGuide() {
         signIn(ALICE, ALICE_PASSWORD);
         ConnectionHelper helper = ConnectionHelper.getmInstance();
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 7 and 8: the movie, show and channel details screens, reached through search. */
+/** The movie, show and channel details screens, reached through search. */
 public class DetailsJobsTest extends JobTestBase {
 
     @Test

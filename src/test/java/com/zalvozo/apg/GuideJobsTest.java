@@ -38,14 +38,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: the TV guide, its reset button (issue 13), and the rules EPGFragment lays the programmes out by. */
+/** The TV guide, its reset button, and the rules EPGFragment lays the programmes out by. */
 @Config(qualifiers = "w1280dp-h720dp-mdpi")
 public class GuideJobsTest extends JobTestBase {
 
     private static final String NO_INFO = "No Info Available";
 
     @Test
-    public void job11_guideShowsTodayAndPlaysTappedProgramme() {
+    public void guideShowsTodayAndPlaysTappedProgramme() {
         HelperActivity guide = openGuide();
         TabLayout tabs = (TabLayout) guide.findViewById(R.id.menu_tab);
         assertEquals(4, tabs.getTabCount());
@@ -77,7 +77,7 @@ public class GuideJobsTest extends JobTestBase {
             }
         });
 
-        // Issue 13: moved on a programme, dragged hours ahead and down the channels, the reset
+        // moved on a programme, dragged hours ahead and down the channels, the reset
         // button (72x40dp, 8dp in from the bottom right) brings the grid back to now
         float dp = guide.getResources().getDisplayMetrics().density;
         int[] at = new int[2];
@@ -132,11 +132,10 @@ public class GuideJobsTest extends JobTestBase {
             press(guide, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("Movie Max", epg.getSelectedEvent().getChannel().getName());
         press(guide, KeyEvent.KEYCODE_DPAD_DOWN);
-        final EPG grid = epg;
         waitFor("the next channels", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "Classic Cinema".equals(grid.getEpgData().getChannel(0).getName());
+                return "Classic Cinema".equals(epg.getEpgData().getChannel(0).getName());
             }
         });
         assertEquals(3, epg.getEpgData().getChannelCount());

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 13: the live player (ExoPlayer) and the VOD player (libVLC stand-in). */
+/** The live player (ExoPlayer) and the VOD player (libVLC stand-in). */
 public class PlayerJobsTest extends JobTestBase {
 
     private static final String STREAM = "https://static.tvhost.test/stream/";

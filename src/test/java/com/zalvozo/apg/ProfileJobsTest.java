@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Jobs 14 (Profile) and 15 (adult section), issues 8 (time zone label), 12 (half hour west of GMT) and 17. */
+/** Profile (account, time zone label and offsets, subtitle font size, adult PIN) and the adult section. */
 public class ProfileJobsTest extends JobTestBase {
 
     private static final String PIN = "123456";
@@ -52,12 +52,12 @@ public class ProfileJobsTest extends JobTestBase {
         assertEquals(19800000, java.util.TimeZone.getTimeZone(zone).getRawOffset());
         assertEquals(5.5f, prefs(home).getFloatPreference("pref_key_offset"), 0f);
 
-        // Issue 8: the stored zone is shown by its picker name when Profile opens again.
+        // the stored zone is shown by its picker name when Profile opens again.
         assertEquals(picked, "(GMT+5:30) " + zone);
         drawer(home, R.id.nav_profile);
         waitForText(home.getWindow().getDecorView(), R.id.timezone_offset, picked);
 
-        // Issue 12: west of GMT the half hour is subtracted too.
+        // west of GMT the half hour is subtracted too.
         pickZone(home, "(GMT-3:30) ");
         zone = new JSONObject(prefs(home).getStringPreference("pref_key_timezone")).getString("timeZone");
         assertEquals(-12600000, java.util.TimeZone.getTimeZone(zone).getRawOffset());

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 16 and 17: start-up, sign-in, log-out and the session codes. */
+/** Start-up, sign-in, log-out and the session codes. */
 public class SessionJobsTest extends JobTestBase {
 
     private static final String CAROL = "carol@tvhost.test";
